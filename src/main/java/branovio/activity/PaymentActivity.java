@@ -112,10 +112,10 @@ public class PaymentActivity extends BaseActivity {
         } else {
             this.paymentView.setText("اعتبار شما با موفقیت افزایش یافت.", true);
         }
-        getUser();
+        fetchUser();
     }
 
-    private void getUser() {
+    private void fetchUser() {
         oracle().getProfile(new ResultInterface() {
             @Override
             public void onBefore() {
@@ -155,7 +155,7 @@ public class PaymentActivity extends BaseActivity {
 
             @Override
             public void onRetry() {
-                getUser();
+                fetchUser();
             }
         });
     }

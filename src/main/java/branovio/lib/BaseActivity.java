@@ -119,7 +119,7 @@ public abstract class BaseActivity extends ViewManager {
             // RESULT_EXIT.
             if (isLaunchActivity())
                 return;
-            setResult(RESULT_EXIT);
+            BaseActivity.this.setResult(RESULT_EXIT);
             finish();
         }
     };

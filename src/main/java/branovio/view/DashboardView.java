@@ -204,7 +204,7 @@ public class DashboardView extends BaseView<DashboardActivity> {
                     protected void onAttachedToWindow() {
                         super.onAttachedToWindow();
                         // Attaching this page selects the CHATS footer item.
-                        setPage(AppFooter.FooterItem.CHATS);
+                        DashboardView.this.setPage(AppFooter.FooterItem.CHATS);
                     }
                 };
                 break;

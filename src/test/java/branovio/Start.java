@@ -1,0 +1,106 @@
+package branovio;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import backend.Server;
+import branovio.activity.LaunchActivity;
+
+/**
+ * The start: runs the backend stand-in, boots the launcher activity under Robolectric (the host)
+ * and reads commands from stdin to act as the user and the device:
+ * click TEXT|#id, type [FIELD =] TEXT, back, wait [MS], dump, shot FILE.png, quit.
+ * The stand-in's SMS gateway prints each sign-in code it "sends".
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start
+{
+    public static void main(String[] args)
+    {
+        System.exit(new JUnitCore().run(Start.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception
+    {
+        Server server = Server.start(0);
+        Driver driver = new Driver(server).start(LaunchActivity.class);
+        driver.run(2000);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        dump(driver);
+        String line;
+        while (prompt() && (line = in.readLine()) != null)
+        {
+            line = line.trim();
+            String command = line.split(" ", 2)[0];
+            String rest = line.substring(command.length()).trim();
+            try
+            {
+                switch (command)
+                {
+                    case "click":
+                        driver.click(rest);
+                        break;
+                    case "type":
+                        int equals = rest.indexOf(" = ");
+                        if (equals < 0)
+                            driver.type(null, rest);
+                        else
+                            driver.type(rest.substring(0, equals).trim(), rest.substring(equals + 3));
+                        break;
+                    case "back":
+                        driver.back();
+                        break;
+                    case "wait":
+                        driver.run(rest.isEmpty() ? 1000 : Long.parseLong(rest));
+                        break;
+                    case "dump":
+                        dump(driver);
+                        continue;
+                    case "shot":
+                        driver.shot(rest);
+                        System.out.println("saved " + rest);
+                        continue;
+                    case "quit":
+                        driver.quit();
+                        server.stop();
+                        return;
+                    case "":
+                        continue;
+                    default:
+                        System.out.println("commands: click TEXT|#id, type [FIELD =] TEXT, back, wait [MS], dump, shot FILE.png, quit");
+                        continue;
+                }
+                driver.run(700);
+                System.out.println("on " + driver.screen());
+            }
+            catch (AssertionError | RuntimeException e)
+            {
+                System.out.println("! " + e.getMessage());
+            }
+        }
+        driver.quit();
+        server.stop();
+    }
+
+    private static boolean prompt()
+    {
+        System.out.print("> ");
+        System.out.flush();
+        return true;
+    }
+
+    private static void dump(Driver driver)
+    {
+        System.out.println("screen: " + driver.screen());
+        for (String text : driver.texts())
+            System.out.println("  " + text.replace('\n', ' '));
+    }
+}
