@@ -3,6 +3,7 @@ package branovio;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -28,9 +30,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import backend.Server;
+import branovio.instance.UserInstance;
+import branovio.lib.BaseActivity;
 import branovio.lib.oracle.Rest;
+import branovio.lib.oracle.interfaces.ResultClass;
+import branovio.lib.oracle.interfaces.ResultInterface;
+import branovio.model.Auth;
+import branovio.model.User;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +68,56 @@ public class Driver
     {
         this.server = server;
         System.setProperty(Rest.BASE, server.base());
+    }
+
+    /**
+     * Signs in through the app's own calls (login or register, verify with the code the
+     * stand-in sent, the profile) and stores the user as the sign-in screen does.
+     */
+    public Driver signIn(String phone, String name)
+    {
+        Context app = RuntimeEnvironment.getApplication();
+        Api api = BaseActivity.oracle(app, Api.class);
+        Auth auth = new Auth();
+        auth.setPhone(phone);
+        auth.setUsername(name);
+        call(callBack -> api.register(callBack, auth));
+        auth.setCaptcha(server.codeFor(phone));
+        call(callBack -> api.verify(callBack, auth));
+        User user = Application.GSON.fromJson(call(api::getProfile), User.class);
+        UserInstance.setUser(user.getData(), app);
+        UserInstance.setIntroduced(app);
+        return this;
+    }
+
+    /** Runs one request of the app's Api and returns its body; fails on any other answer. */
+    public String call(Consumer<ResultInterface> request)
+    {
+        String[] answer = new String[2];
+        request.accept(new ResultClass()
+        {
+            @Override
+            public void onResult(String response)
+            {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onError(String error)
+            {
+                answer[1] = "error: " + error;
+            }
+
+            @Override
+            public void onConnection()
+            {
+                answer[1] = "no connection";
+            }
+        });
+        until("an answer", 10000, () -> answer[0] != null || answer[1] != null);
+        if (answer[1] != null)
+            throw new AssertionError(answer[1]);
+        return answer[0];
     }
 
     public Driver start(Class<? extends Activity> activity)
@@ -128,6 +187,17 @@ public class Driver
         }
         shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
         follow();
+        for (View root : roots())
+            scroll(root);
+    }
+
+    /** What a drawn frame would do for scrolling views: pagers and scroll views move on. */
+    private static void scroll(View view)
+    {
+        view.computeScroll();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                scroll(((ViewGroup) view).getChildAt(i));
     }
 
     /** Starts what the app asked for and closes what finished, until nothing more changes. */
@@ -325,16 +395,23 @@ public class Driver
             if (((TextView) view).getHint() != null)
                 labels.add(((TextView) view).getHint().toString().trim());
         }
-        if (view.getId() > 0)
-            try
-            {
-                labels.add("#" + view.getResources().getResourceEntryName(view.getId()));
-            }
-            catch (android.content.res.Resources.NotFoundException e)
-            {
-                labels.add("#" + view.getId());
-            }
+        String icon = icon(view);
+        if (icon != null)
+            labels.add(icon);
+        if ((view.getId() >>> 24) != 0)
+            labels.add("#" + view.getResources().getResourceEntryName(view.getId()));
+        else if (view.getId() > 0)
+            labels.add("#" + view.getId());
         return labels;
+    }
+
+    /** An image's drawable resource name, as "@name": how a person tells an icon. */
+    private static String icon(View view)
+    {
+        if (!(view instanceof ImageView) || ((ImageView) view).getDrawable() == null)
+            return null;
+        int id = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+        return id > 0 ? "@" + view.getResources().getResourceEntryName(id) : null;
     }
 
     private <T extends View> T first(Class<T> type)
@@ -407,6 +484,8 @@ public class Driver
             texts.add("[" + ((EditText) view).getHint() + ": " + ((EditText) view).getText() + "]");
         else if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             texts.add(((TextView) view).getText().toString());
+        else if (icon(view) != null)
+            texts.add("(" + icon(view) + ")");
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 texts(((ViewGroup) view).getChildAt(i), texts);

@@ -178,11 +178,11 @@ public class LaunchActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // On a mandatory update the neutral button closes this screen. Otherwise startup
-                // continues with the profile load.
+                // continues with the settings load, which then loads the profile.
                 if (mandatory)
                     finish();
                 else
-                    getUser_2();
+                    getInfo();
             }
         });
         dialog.setPositiveButton("بروزرسانی", new DialogInterface.OnClickListener() {
