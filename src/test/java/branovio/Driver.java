@@ -3,8 +3,11 @@ package branovio;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -68,11 +71,25 @@ public class Driver
     {
         this.server = server;
         System.setProperty(Rest.BASE, server.base());
+        // As the system does at a process start, the manifest's content providers are created.
+        try
+        {
+            Context app = RuntimeEnvironment.getApplication();
+            for (ProviderInfo provider : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
+                Robolectric.buildContentProvider(
+                        Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+        catch (PackageManager.NameNotFoundException | ClassNotFoundException e)
+        {
+            throw new AssertionError(e);
+        }
     }
 
     /**
-     * Signs in through the app's own calls (login or register, verify with the code the
-     * stand-in sent, the profile) and stores the user as the sign-in screen does.
+     * Signs in through the app's own calls (login, or register when a name is given, verify
+     * with the code the stand-in sent, the profile) and stores the user as the sign-in screen
+     * does.
      */
     public Driver signIn(String phone, String name)
     {
@@ -81,7 +98,10 @@ public class Driver
         Auth auth = new Auth();
         auth.setPhone(phone);
         auth.setUsername(name);
-        call(callBack -> api.register(callBack, auth));
+        if (name == null)
+            call(callBack -> api.login(callBack, auth));
+        else
+            call(callBack -> api.register(callBack, auth));
         auth.setCaptcha(server.codeFor(phone));
         call(callBack -> api.verify(callBack, auth));
         User user = Application.GSON.fromJson(call(api::getProfile), User.class);
@@ -167,7 +187,14 @@ public class Driver
 
     public void untilText(String text)
     {
-        until("'" + text + "'", 15000, () -> find(text, false) != null);
+        until("'" + text + "'", 15000, () -> texts().stream().anyMatch(shown -> shown.contains(text)));
+    }
+
+    /** Lets this much time pass on the app's clock at once (timers, countdowns), then settles. */
+    public void later(long millis)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+        settle();
     }
 
     public void settle()
@@ -398,8 +425,15 @@ public class Driver
         String icon = icon(view);
         if (icon != null)
             labels.add(icon);
-        if ((view.getId() >>> 24) != 0)
-            labels.add("#" + view.getResources().getResourceEntryName(view.getId()));
+        if ((view.getId() >>> 24) == 0x7f || (view.getId() >>> 24) == 0x01)
+            try
+            {
+                labels.add("#" + view.getResources().getResourceEntryName(view.getId()));
+            }
+            catch (android.content.res.Resources.NotFoundException e)
+            {
+                labels.add("#" + view.getId());
+            }
         else if (view.getId() > 0)
             labels.add("#" + view.getId());
         return labels;
@@ -481,7 +515,8 @@ public class Driver
         if (!visible(view))
             return;
         if (view instanceof EditText)
-            texts.add("[" + ((EditText) view).getHint() + ": " + ((EditText) view).getText() + "]");
+            texts.add("[" + ((EditText) view).getHint() + ": " + ((EditText) view).getText() + "]"
+                    + (((EditText) view).getError() != null ? " ! " + ((EditText) view).getError() : ""));
         else if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             texts.add(((TextView) view).getText().toString());
         else if (icon(view) != null)

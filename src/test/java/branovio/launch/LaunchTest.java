@@ -1,0 +1,104 @@
+package branovio.launch;
+
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Server;
+import branovio.Driver;
+import branovio.activity.IntroActivity;
+import branovio.activity.LaunchActivity;
+import branovio.activity.MainActivity;
+import branovio.activity.SignActivity;
+import branovio.instance.UserInstance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Start-up routing in LaunchActivity and the intro (issue 5, jobs 1 and 2). */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest
+{
+    private Server server;
+    private Driver driver;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp()
+    {
+        server = Server.start(0);
+        driver = new Driver(server);
+    }
+
+    @After
+    public void tearDown()
+    {
+        driver.quit();
+        server.stop();
+    }
+
+    @Test
+    public void firstRunShowsTheIntroWhosePagesLeadToSignIn()
+    {
+        driver.start(LaunchActivity.class);
+        driver.untilScreen(IntroActivity.class);
+        driver.untilText("روی خوش زندگی با مرهم");
+        driver.click("@ic_arrow_forward_white");
+        driver.untilText("دریافت مشاوره تخصصی با پزشکان و مشاوران");
+        driver.click("@ic_send");
+        driver.untilScreen(SignActivity.class);
+        assertTrue(UserInstance.isIntroduced(context));
+    }
+
+    @Test
+    public void withNoStoredUserAnIntroducedStartGoesToSignIn()
+    {
+        UserInstance.setIntroduced(context);
+        driver.start(LaunchActivity.class);
+        driver.untilScreen(SignActivity.class);
+    }
+
+    @Test
+    public void aStoredUserGoesThroughVersionSettingsAndProfileToHome()
+    {
+        driver.signIn("09121234567", null);
+        driver.start(LaunchActivity.class);
+        driver.untilScreen(MainActivity.class);
+        assertNotNull(UserInstance.getHandshake(context));
+        assertEquals("سارا محمدی", UserInstance.getUser(context).getUsername());
+    }
+
+    @Test
+    public void aNewerVersionAsksToUpdateAndSkippingStillLoadsTheSettings()
+    {
+        server.setLastVersion(1090, 1080);
+        driver.signIn("09121234567", null);
+        driver.start(LaunchActivity.class);
+        driver.untilText("صرف نظر");
+        assertNull(UserInstance.getHandshake(context));
+        driver.click("صرف نظر");
+        driver.untilScreen(MainActivity.class);
+        assertNotNull(UserInstance.getHandshake(context));
+    }
+
+    @Test
+    public void aMandatoryUpdateOffersOnlyUpdateOrExit()
+    {
+        server.setLastVersion(1090, 1087);
+        driver.signIn("09121234567", null);
+        driver.start(LaunchActivity.class);
+        driver.untilText("خروج");
+        assertNull(driver.find("صرف نظر", true));
+        driver.click("بروزرسانی");
+        assertEquals("https://clinic.example/download", driver.external.get(0).getDataString());
+        driver.click("خروج");
+        driver.until("the launch screen to close", 5000, () -> driver.top() == null);
+    }
+}

@@ -1,0 +1,76 @@
+package branovio.launch;
+
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Server;
+import branovio.Driver;
+import branovio.activity.LaunchActivity;
+import branovio.activity.MainActivity;
+import branovio.instance.UserInstance;
+import branovio.lib.model.FirebaseToken;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Push token registration from a screen's start (issue 5, job 4). Firebase can't run here, so
+ * the token is stored as MessagingService.onNewToken stores it, and the topics count as
+ * subscribed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTokenTest
+{
+    private Server server;
+    private Driver driver;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp()
+    {
+        server = Server.start(0);
+        driver = new Driver(server);
+        UserInstance.subscribe(context);
+    }
+
+    @After
+    public void tearDown()
+    {
+        driver.quit();
+        server.stop();
+    }
+
+    private FirebaseToken store(String value)
+    {
+        FirebaseToken token = new FirebaseToken();
+        token.setNewToken(value);
+        UserInstance.setPushToken(context, token);
+        return token;
+    }
+
+    @Test
+    public void aChangedTokenIsSentOnceWithTheUsersProfile()
+    {
+        driver.signIn("09121234567", null);
+        store("push-1");
+        driver.start(LaunchActivity.class);
+        driver.untilScreen(MainActivity.class);
+        // user/edit took it: only its answer marks the token as sent.
+        driver.until("the token to be sent", 10000, () -> !UserInstance.getPushToken(context).hasUpdate());
+    }
+
+    @Test
+    public void aGuestsTokenWaitsForASignIn()
+    {
+        UserInstance.setIntroduced(context);
+        store("push-2");
+        driver.start(LaunchActivity.class);
+        driver.run(1500);
+        assertTrue(UserInstance.getPushToken(context).hasUpdate());
+    }
+}
