@@ -2,28 +2,22 @@
  * Stand-in for VolleyPlus's com.android.volley.request.SimpleMultiPartRequest (VolleyPlus is
  * served by no registry). HurlStack sends its string params and files as multipart/form-data and
  * reports the bytes sent to onProgress (on the main looper), which hands them to the progress
- * listener. The answer's body is delivered as a String.
+ * listener. The answer's body is delivered as a String, as StringRequest does.
  */
 package com.android.volley.request;
 
-import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HttpHeaderParser;
 
-import java.io.UnsupportedEncodingException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class SimpleMultiPartRequest extends Request<String> implements Response.ProgressListener {
-    private final Response.Listener<String> listener;
+public class SimpleMultiPartRequest extends StringRequest implements Response.ProgressListener {
     private final Map<String, String> multipartParams = new LinkedHashMap<>();
     private final Map<String, String> filesToUpload = new LinkedHashMap<>();
     private Response.ProgressListener progressListener;
 
     public SimpleMultiPartRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(method, url, errorListener);
-        this.listener = listener;
+        super(method, url, listener, errorListener);
     }
 
     public void addStringParam(String name, String value) {
@@ -53,22 +47,5 @@ public class SimpleMultiPartRequest extends Request<String> implements Response.
     public void onProgress(long transferredBytes, long totalSize) {
         if (progressListener != null)
             progressListener.onProgress(transferredBytes, totalSize);
-    }
-
-    @Override
-    protected Response<String> parseNetworkResponse(NetworkResponse response) {
-        String parsed;
-        try {
-            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-        } catch (UnsupportedEncodingException e) {
-            parsed = new String(response.data);
-        }
-        return Response.success(parsed);
-    }
-
-    @Override
-    protected void deliverResponse(String response) {
-        if (listener != null)
-            listener.onResponse(response);
     }
 }
