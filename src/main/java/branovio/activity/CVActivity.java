@@ -45,8 +45,8 @@ public class CVActivity extends BaseActivity {
         setFullScreenStatus();
         setStatusColorResource(R.color.transparent);
         setContentView();
-        // The first render passes false. Only getDoctor's reload computes the lifestyle flag.
-        cvView.fetch(false);
+        // getDoctor's reload computes the lifestyle flag: the questionnaire, or the payment at once.
+        getDoctor();
     }
 
     @Override
@@ -104,6 +104,9 @@ public class CVActivity extends BaseActivity {
         final Payment request = new Payment();
         request.setPayment_type(1);
         request.setSubPackage_id(pack.getPackage_id());
+        // The questionnaire's answers go with the patient's request text.
+        for (String key : coachInfo.keySet())
+            pack.getPayment_detail().add(key, coachInfo.get(key));
         request.setPayment_detail(pack.getPayment_detail());
         oracle().createPayment(new ResultInterface() {
             @Override
