@@ -13,7 +13,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Picks an image with the system picker and hands back a copy of it as a file.
+ * Picks an image (or another kind of file) with the system picker and hands back a copy of it as
+ * a file.
  */
 public class ImageTool {
 
@@ -25,9 +26,16 @@ public class ImageTool {
     private static ImageCallBack pending;
 
     public static void pickImage(Activity activity, ImageCallBack callBack) {
+        pick(activity, "image/*", callBack);
+    }
+
+    /**
+     * Picks a file of the given MIME type ("video/*") in the same way.
+     */
+    public static void pick(Activity activity, String type, ImageCallBack callBack) {
         pending = callBack;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("image/*");
+        intent.setType(type);
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
@@ -44,7 +52,9 @@ public class ImageTool {
             return;
         Uri uri = data.getData();
         String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(activity.getContentResolver().getType(uri));
-        File file = new File(activity.getCacheDir(), "image_" + System.currentTimeMillis() + "." + (extension == null ? "jpg" : extension));
+        if (extension == null)
+            extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+        File file = new File(activity.getCacheDir(), "image_" + System.currentTimeMillis() + "." + (extension == null || extension.isEmpty() ? "jpg" : extension));
         try (InputStream in = activity.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];

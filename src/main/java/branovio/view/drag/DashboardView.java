@@ -3,6 +3,8 @@ package branovio.view.drag;
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
+import android.Manifest;
+import android.content.Intent;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -12,19 +14,25 @@ import android.widget.LinearLayout;
 
 import branovio.Application;
 import branovio.R;
+import branovio.activity.ChatActivity;
+import branovio.activity.RecordActivity;
 import branovio.lib.BaseActivity;
+import branovio.lib.activity.PermissionManager;
 import branovio.lib.ui.params.FrameParams;
 import branovio.lib.ui.params.LinearParams;
 import branovio.lib.ui.params.RelativeParams;
 import branovio.lib.ui.text.AppClickableText;
 import branovio.lib.ui.text.AppText;
+import branovio.lib.util.ImageTool;
 import branovio.model.Doctor;
 import branovio.model.History;
 import branovio.model.SubscriptionPack;
 import branovio.model.User;
 
 /**
- * Bottom sheet of a consultation, opened from the chat: whom it is with and, for each package
+ * Bottom sheet of a consultation, opened from the chat: whom it is with, from the chat's attach
+ * button what can be sent (an image or a video picked on the device, a voice note recorded by
+ * RecordActivity, which hands its file back to ChatActivity as request 388), and, for each package
  * still in use, what is left of it. The constructor builds only an empty container; init fills it
  * and must run once.
  */
@@ -62,6 +70,15 @@ public class DashboardView extends DragView {
         layout.addView(layer(all ? "بسته های مشاوره من" : "جزییات بسته مشاوره"));
         // A trainer consults the user; a user consults the doctor.
         layout.addView(note("مشاوره با " + (Application.isTrainer() ? user.getUsername() : doctor.getDoctor_name())));
+        if (all && !Application.isTrainer() && context instanceof ChatActivity) {
+            LinearLayout row = new LinearLayout(context);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setLayoutParams(LinearParams.get(MATCH_PARENT, WRAP_CONTENT, new int[]{medium, 0, medium, medium}));
+            row.addView(send("ارسال تصویر", ChatActivity.FileType.IMAGE));
+            row.addView(send("ارسال ویدیو", ChatActivity.FileType.VIDEO));
+            row.addView(send("پیام صوتی", ChatActivity.FileType.AUDIO));
+            layout.addView(row);
+        }
         boolean empty = true;
         if (packs != null)
             for (SubscriptionPack pack : packs)
@@ -76,6 +93,59 @@ public class DashboardView extends DragView {
 
     public void init(History history, User user, Doctor doctor, boolean all, SubscriptionPack pack) {
         init(history, user, doctor, all, new SubscriptionPack[]{pack});
+    }
+
+    /**
+     * One way of sending a file. A package that no longer allows this kind brings the chat's
+     * offer to buy one instead.
+     */
+    private View send(String label, final ChatActivity.FileType type) {
+        AppText text = new AppText(context);
+        text.setLayoutParams(LinearParams.get(0, big, 1f, new int[]{tiny, 0, tiny, 0}));
+        text.setGravity(Gravity.CENTER);
+        text.setMaxLines(1);
+        text.setTextColor(Color.WHITE);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        text.bold();
+        text.setBackgroundResource(R.drawable.button_primary);
+        text.setText(label);
+        text.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final ChatActivity chat = (ChatActivity) context;
+                chat.hideSliding();
+                if (!chat.isSubscribed(type.ordinal())) {
+                    chat.showSubscribeDialog();
+                    return;
+                }
+                ImageTool.ImageCallBack upload = new ImageTool.ImageCallBack() {
+                    @Override
+                    public void onResult(String path) {
+                        chat.uploadFile(path, type);
+                    }
+                };
+                if (type == ChatActivity.FileType.IMAGE)
+                    ImageTool.pickImage(chat, upload);
+                else if (type == ChatActivity.FileType.VIDEO)
+                    ImageTool.pick(chat, "video/*", upload);
+                else
+                    chat.requestPermission(Manifest.permission.RECORD_AUDIO, new PermissionManager.PermissionCallBack() {
+                        @Override
+                        public void onGranted() {
+                            chat.startActivityForResult(new Intent(chat, RecordActivity.class), 388);
+                        }
+
+                        @Override
+                        public void onDenied() {
+                        }
+
+                        @Override
+                        public void onDismissed() {
+                        }
+                    });
+            }
+        });
+        return text;
     }
 
     private View layer(String title) {
