@@ -398,8 +398,15 @@ public class Driver
         String icon = icon(view);
         if (icon != null)
             labels.add(icon);
-        if ((view.getId() >>> 24) != 0)
-            labels.add("#" + view.getResources().getResourceEntryName(view.getId()));
+        if ((view.getId() >>> 24) == 0x7f || (view.getId() >>> 24) == 0x01)
+            try
+            {
+                labels.add("#" + view.getResources().getResourceEntryName(view.getId()));
+            }
+            catch (android.content.res.Resources.NotFoundException e)
+            {
+                labels.add("#" + view.getId());
+            }
         else if (view.getId() > 0)
             labels.add("#" + view.getId());
         return labels;
@@ -510,5 +517,86 @@ public class Driver
     {
         for (int i = stack.size() - 1; i >= 0; i--)
             stack.remove(i).controller.pause().stop().destroy();
+    }
+
+    // ---- doctors: a finger's touch, the browser revisited, and the device answering the chat's
+    // picker, its permission prompts and a push
+
+    /**
+     * Touches the middle of the view with the target's text, hint, id or icon as a finger does:
+     * the touch goes to the topmost view there that takes it (a card's selector laid over its
+     * texts), which click, following the target's parents, misses.
+     */
+    public void touch(String target)
+    {
+        View view = view(target);
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        long now = android.os.SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+        {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action,
+                    rect.exactCenterX(), rect.exactCenterY(), 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
+    }
+
+    /**
+     * The user goes back to the browser on the last link the app handed it (the payment page),
+     * which sends its result link again.
+     */
+    public void browseAgain()
+    {
+        for (int i = external.size() - 1; i >= 0; i--)
+            if (Intent.ACTION_VIEW.equals(external.get(i).getAction()) && external.get(i).getData() != null
+                    && external.get(i).getData().toString().startsWith(server.base()))
+            {
+                browse(external.get(i));
+                settle();
+                return;
+            }
+        throw new AssertionError("no page in the browser");
+    }
+
+    /**
+     * The device's picker hands this file back to the screen that asked for one (the latest
+     * ACTION_GET_CONTENT it handed on).
+     */
+    public void pick(java.io.File file)
+    {
+        Intent request = null;
+        for (int i = external.size() - 1; i >= 0 && request == null; i--)
+            if (Intent.ACTION_GET_CONTENT.equals(external.get(i).getAction()))
+                request = external.get(i);
+        if (request == null)
+            throw new AssertionError("nothing asked for a file on " + screen());
+        external.remove(request);
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        settle();
+    }
+
+    /** The user allows what the top screen last asked permission for. */
+    public void allow()
+    {
+        Activity activity = top();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null)
+            throw new AssertionError("no permission asked on " + screen());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        settle();
+    }
+
+    /** A push message reaches the app's messaging service, with these data (type, title, body). */
+    public void push(java.util.Map<String, String> data)
+    {
+        branovio.lib.fcm.MessagingService service = Robolectric.setupService(branovio.lib.fcm.MessagingService.class);
+        service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("app@fcm.googleapis.com")
+                .setData(data).build());
+        settle();
     }
 }

@@ -15,7 +15,9 @@ import branovio.activity.LaunchActivity;
 /**
  * The start: runs the backend stand-in, boots the launcher activity under Robolectric (the host)
  * and reads commands from stdin to act as the user and the device:
- * click TEXT|#id, type [FIELD =] TEXT, back, wait [MS], dump, shot FILE.png, quit.
+ * click TEXT|#id, type [FIELD =] TEXT, back, wait [MS], dump, shot FILE.png, quit; and for the chat
+ * (doctors): tap TEXT (a finger on it: what lies over it takes the touch), pick FILE (the device's
+ * picker answers with that file), allow (the permission prompt).
  * The stand-in's SMS gateway prints each sign-in code it "sends".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,15 @@ public class Start
                         else
                             driver.type(rest.substring(0, equals).trim(), rest.substring(equals + 3));
                         break;
+                    case "tap":
+                        driver.touch(rest);
+                        break;
+                    case "pick":
+                        driver.pick(new java.io.File(rest));
+                        break;
+                    case "allow":
+                        driver.allow();
+                        break;
                     case "back":
                         driver.back();
                         break;
@@ -75,7 +86,7 @@ public class Start
                     case "":
                         continue;
                     default:
-                        System.out.println("commands: click TEXT|#id, type [FIELD =] TEXT, back, wait [MS], dump, shot FILE.png, quit");
+                        System.out.println("commands: click TEXT|#id, tap TEXT, type [FIELD =] TEXT, pick FILE, allow, back, wait [MS], dump, shot FILE.png, quit");
                         continue;
                 }
                 driver.run(700);
