@@ -578,13 +578,16 @@ public class Driver
         settle();
     }
 
-    /** The user allows what the top screen last asked permission for. */
+    private ShadowActivity.PermissionsRequest allowed;
+
+    /** The user allows what the top screen asked permission for, once. */
     public void allow()
     {
         Activity activity = top();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null)
+        if (request == null || request == allowed)
             throw new AssertionError("no permission asked on " + screen());
+        allowed = request;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[request.requestedPermissions.length]);
