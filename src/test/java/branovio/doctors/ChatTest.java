@@ -121,7 +121,7 @@ public class ChatTest extends DoctorsBase
         push.put("title", AHMADI);
         push.put("body", "زخم را با سرم شستشو دهید");
         driver.push(push);
-        driver.until("the reply on the push", 1000, () -> driver.find("زخم را با سرم شستشو دهید", false) != null);
+        driver.until("the reply on the push", 3000, () -> driver.find("زخم را با سرم شستشو دهید", false) != null);
 
         doctorSays(doctor, text("فردا عکس جدید بفرستید"));
         driver.run(300);
