@@ -398,10 +398,15 @@ public class Driver
         String icon = icon(view);
         if (icon != null)
             labels.add(icon);
-        if ((view.getId() >>> 24) != 0)
-            labels.add("#" + view.getResources().getResourceEntryName(view.getId()));
-        else if (view.getId() > 0)
-            labels.add("#" + view.getId());
+        if (view.getId() > 0)
+            try
+            {
+                labels.add("#" + view.getResources().getResourceEntryName(view.getId()));
+            }
+            catch (android.content.res.Resources.NotFoundException e)
+            {
+                labels.add("#" + view.getId());
+            }
         return labels;
     }
 
@@ -510,5 +515,68 @@ public class Driver
     {
         for (int i = stack.size() - 1; i >= 0; i--)
             stack.remove(i).controller.pause().stop().destroy();
+    }
+
+    // ---- store: a finger's tap, and the browser tab revisited
+
+    /**
+     * Taps the middle of the view with the target's text, hint, id or icon as a finger does: the
+     * touch goes to whatever takes it there (a tab, a slide under its overlay).
+     */
+    public void tap(String target)
+    {
+        View view = find(target, true) == null ? drawn(target) : null;
+        if (view == null)
+            view = view(target);
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        View root = view.getRootView();
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+        {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action,
+                    rect.exactCenterX(), rect.exactCenterY(), 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
+    }
+
+    /** The visible view whose background is the "@name" drawable (a tab drawn as an icon), or null. */
+    private View drawn(String target)
+    {
+        for (View root : roots())
+        {
+            List<View> all = new ArrayList<>();
+            all.add(root);
+            for (int i = 0; i < all.size(); i++)
+            {
+                View view = all.get(i);
+                if (!visible(view))
+                    continue;
+                if (view.getBackground() != null && target.equals("@" + resourceName(
+                        shadowOf(view.getBackground()).getCreatedFromResId(), view)))
+                    return view;
+                if (view instanceof ViewGroup)
+                    for (int j = 0; j < ((ViewGroup) view).getChildCount(); j++)
+                        all.add(((ViewGroup) view).getChildAt(j));
+            }
+        }
+        return null;
+    }
+
+    private static String resourceName(int id, View view)
+    {
+        return id > 0 ? view.getResources().getResourceEntryName(id) : null;
+    }
+
+    /**
+     * The user goes back to the browser on the last link the app handed it (the payment page)
+     * and the page sends its result link again.
+     */
+    public void revisit()
+    {
+        browse(external.get(external.size() - 1));
+        settle();
     }
 }
