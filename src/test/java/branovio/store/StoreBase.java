@@ -1,0 +1,82 @@
+package branovio.store;
+
+import org.junit.After;
+import org.junit.Before;
+
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Server;
+import branovio.Api;
+import branovio.Driver;
+import branovio.activity.LaunchActivity;
+import branovio.activity.MainActivity;
+import branovio.instance.AppInstance;
+import branovio.instance.BasketInstance;
+import branovio.lib.BaseActivity;
+import branovio.model.Filter;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * What the store tests share: a stand-in of their own, the seed user signed in, and the app's
+ * process-wide basket and filter caches emptied as a fresh process has them.
+ */
+abstract class StoreBase
+{
+    static final String PHONE = "09121234567";
+
+    Server server;
+    Driver driver;
+
+    @Before
+    public void setUp()
+    {
+        server = Server.start(0);
+        driver = new Driver(server);
+        BasketInstance.getInstance().getBasket().clear();
+        AppInstance.getInstance().setCategories(null);
+        AppInstance.getInstance().setBrands(null);
+    }
+
+    @After
+    public void tearDown()
+    {
+        driver.quit();
+        server.stop();
+    }
+
+    /** Signed in, the app started and its store tab open on the skin care tab. */
+    void openStore()
+    {
+        driver.signIn(PHONE, "سارا محمدی");
+        driver.start(LaunchActivity.class);
+        driver.untilScreen(MainActivity.class);
+        driver.click("@footer_store");
+        driver.untilText("ژل سیلیکونی ترمیم اسکار");
+    }
+
+    /** The app's own Api, for asking the stand-in what it now holds. */
+    Api api()
+    {
+        return BaseActivity.oracle(RuntimeEnvironment.getApplication(), Api.class);
+    }
+
+    String favorites()
+    {
+        return driver.call(callBack -> api().getFavorites(callBack, Filter.full()));
+    }
+
+    void sees(String... texts)
+    {
+        for (String text : texts)
+            assertTrue("'" + text + "' on " + driver.screen() + ": " + driver.texts(),
+                    driver.find(text, false) != null);
+    }
+
+    void seesNot(String... texts)
+    {
+        for (String text : texts)
+            assertTrue("no '" + text + "' on " + driver.screen() + ": " + driver.texts(),
+                    driver.find(text, false) == null);
+    }
+}

@@ -1,0 +1,48 @@
+package branovio.store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import branovio.activity.MainActivity;
+import branovio.activity.ProductActivity;
+import branovio.activity.SelectActivity;
+
+/** Job 1: the store page, its tabs, banners and showcase tiles. */
+@RunWith(RobolectricTestRunner.class)
+public class StorePageTest extends StoreBase
+{
+    @Test
+    public void tabsBannersAndTilesOpenTheirProducts()
+    {
+        openStore();
+        // The page opened first is the third root category, with its banner of one product.
+        seesNot("پانسمان فوم");
+        driver.tap("@gray");
+        driver.untilScreen(ProductActivity.class);
+        driver.untilText("ژل سیلیکونی شفاف");
+        driver.back();
+        driver.untilScreen(MainActivity.class);
+
+        driver.tap("مراقبت از زخم");
+        driver.untilText("پانسمان فوم سیلیکونی");
+        sees("پانسمان هیدروکلوئید");
+        seesNot("کیسه استومی");
+        // Its banner opens the brand's list.
+        driver.tap("@gray");
+        driver.untilScreen(SelectActivity.class);
+        driver.untilText("پودر محافظ اطراف استوما");
+        sees("مدی‌پلاس", "پانسمان فوم سیلیکونی", "محلول ضدعفونی", "ناموجود");
+        seesNot("پانسمان هیدروکلوئید");
+        driver.back();
+        driver.untilScreen(MainActivity.class);
+
+        // The showcase lists the categories; a tile opens its products.
+        driver.tap("@ic_vitrin");
+        driver.untilText("لوازم جانبی استومی");
+        driver.click("کیسه استومی");
+        driver.untilScreen(SelectActivity.class);
+        driver.untilText("کیسه استومی یک‌تکه");
+        seesNot("پودر محافظ");
+    }
+}
