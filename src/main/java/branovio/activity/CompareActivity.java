@@ -36,8 +36,11 @@ public class CompareActivity extends BaseActivity {
             if (data.getAction() != null) {
                 try {
                     // The product comes back as JSON in the intent's action string, not in an
-                    // extra. A parse failure is only printed, and the view stays unchanged.
-                    Product product = GSON.fromJson(data.getAction(), Product.class);
+                    // extra: one object from a list card, a one-element array from the search
+                    // results. A parse failure is only printed, and the view stays unchanged.
+                    Product product = data.getAction().startsWith("[")
+                            ? GSON.fromJson(data.getAction(), Product[].class)[0]
+                            : GSON.fromJson(data.getAction(), Product.class);
                     if (product != null) {
                         compareView.fill(product);
                     }
