@@ -145,6 +145,14 @@ public class Server {
     }
 
     /**
+     * The stored payment with this id as JSON, or null: what a test checks the app asked for.
+     */
+    public synchronized String payment(String id) {
+        JsonObject payment = find("payments", "payment_id", id);
+        return payment == null ? null : GSON.toJson(payment);
+    }
+
+    /**
      * The version the launch screen compares with its own 1087, and the first version that must
      * update.
      */

@@ -517,15 +517,16 @@ public class Driver
             stack.remove(i).controller.pause().stop().destroy();
     }
 
-    // ---- store: a finger's tap, and the browser tab revisited
+    // ---- store: a finger's tap, scrolling to a view, and the browser tab revisited
 
     /**
-     * Taps the middle of the view with the target's text, hint, id or icon as a finger does: the
-     * touch goes to whatever takes it there (a tab, a slide under its overlay).
+     * Taps the middle of the view with the target's text, hint, id or icon (or, for "@name", its
+     * background) as a finger does: the touch goes to whatever takes it there (a tab, a slide
+     * under its overlay).
      */
     public void tap(String target)
     {
-        View view = find(target, true) == null ? drawn(target) : null;
+        View view = find(target, true) == null ? shown(target, true) : null;
         if (view == null)
             view = view(target);
         Rect rect = new Rect();
@@ -542,8 +543,21 @@ public class Driver
         settle();
     }
 
-    /** The visible view whose background is the "@name" drawable (a tab drawn as an icon), or null. */
-    private View drawn(String target)
+    /** Scrolls the screen as a finger would until the view with the target's text or hint shows. */
+    public void reveal(String target)
+    {
+        View view = shown(target, false);
+        if (view == null)
+            throw new AssertionError("no view '" + target + "' on " + screen() + ": " + texts());
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        settle();
+    }
+
+    /**
+     * The first view on screen, in view of the user or scrolled out of it, whose background (for
+     * drawn, "@name") or text or hint (otherwise) is the target; null if none.
+     */
+    private View shown(String target, boolean drawn)
     {
         for (View root : roots())
         {
@@ -552,10 +566,11 @@ public class Driver
             for (int i = 0; i < all.size(); i++)
             {
                 View view = all.get(i);
-                if (!visible(view))
+                if (!view.isShown() || drawn && !visible(view))
                     continue;
-                if (view.getBackground() != null && target.equals("@" + resourceName(
-                        shadowOf(view.getBackground()).getCreatedFromResId(), view)))
+                if (drawn ? view.getBackground() != null
+                        && target.equals("@" + name(shadowOf(view.getBackground()).getCreatedFromResId(), view))
+                        : !(view instanceof ViewGroup) && labels(view).contains(target))
                     return view;
                 if (view instanceof ViewGroup)
                     for (int j = 0; j < ((ViewGroup) view).getChildCount(); j++)
@@ -565,7 +580,7 @@ public class Driver
         return null;
     }
 
-    private static String resourceName(int id, View view)
+    private static String name(int id, View view)
     {
         return id > 0 ? view.getResources().getResourceEntryName(id) : null;
     }

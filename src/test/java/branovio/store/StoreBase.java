@@ -7,18 +7,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Server;
 import branovio.Api;
+import branovio.Application;
+import branovio.activity.BasketActivity;
+import branovio.activity.PaymentActivity;
 import branovio.Driver;
 import branovio.activity.LaunchActivity;
 import branovio.activity.MainActivity;
 import branovio.instance.AppInstance;
 import branovio.instance.BasketInstance;
 import branovio.lib.BaseActivity;
+import branovio.model.Address;
 import branovio.model.Filter;
 
 import static org.junit.Assert.assertTrue;
 
 /**
- * What the store tests share: a stand-in of their own, the seed user signed in, and the app's
+ * What the store tests share: a stand-in of their own, the seed user signed in and the app's
  * process-wide basket and filter caches emptied as a fresh process has them.
  */
 abstract class StoreBase
@@ -36,6 +40,7 @@ abstract class StoreBase
         BasketInstance.getInstance().getBasket().clear();
         AppInstance.getInstance().setCategories(null);
         AppInstance.getInstance().setBrands(null);
+        driver.signIn(PHONE, "سارا محمدی");
     }
 
     @After
@@ -45,10 +50,9 @@ abstract class StoreBase
         server.stop();
     }
 
-    /** Signed in, the app started and its store tab open on the skin care tab. */
+    /** The app started and its store tab open on the skin care tab. */
     void openStore()
     {
-        driver.signIn(PHONE, "سارا محمدی");
         driver.start(LaunchActivity.class);
         driver.untilScreen(MainActivity.class);
         driver.click("@footer_store");
@@ -64,6 +68,31 @@ abstract class StoreBase
     String favorites()
     {
         return driver.call(callBack -> api().getFavorites(callBack, Filter.full()));
+    }
+
+    /** A saved address of the signed-in user, as the address screen would have made it. */
+    void savedAddress(String json)
+    {
+        Address address = Application.GSON.fromJson(json, Address.class);
+        driver.call(callBack -> api().createAddress(callBack, address));
+    }
+
+    static final String TEHRAN = "{\"record_province\":{\"ID\":1,\"Title\":\"تهران\"},"
+            + "\"record_city\":{\"ID\":1,\"ProvincesID\":1,\"Title\":\"تهران\"},\"record_zone\":{\"Title\":\"منطقه ۳\"},"
+            + "\"address_code\":\"1234567890\",\"address_description\":\"تهران، خیابان ولیعصر، پلاک ۱۲\"}";
+
+    /** From the open product page with the basket filled: the checkout steps up to the payment. */
+    void checkout(String address)
+    {
+        driver.click("@ic_basket_product");
+        driver.untilScreen(BasketActivity.class);
+        driver.click("مرحله بعد (انتخاب آدرس)");
+        driver.untilText(address);
+        driver.click(address);
+        driver.click("مرحله بعد (زمان تحویل)");
+        driver.click("مرحله بعد (فاکتور سفارش)");
+        driver.click("پرداخت آنلاین");
+        driver.untilScreen(PaymentActivity.class);
     }
 
     void sees(String... texts)

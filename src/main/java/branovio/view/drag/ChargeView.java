@@ -256,7 +256,7 @@ public class ChargeView extends DragView {
             @Override
             public void onBefore() {
                 context.closeSoftKey(edt);
-                setRefreshing(false);
+                setRefreshing(true);
             }
 
             @Override
