@@ -15,7 +15,8 @@ import branovio.activity.LaunchActivity;
 /**
  * The start: runs the backend stand-in, boots the launcher activity under Robolectric (the host)
  * and reads commands from stdin to act as the user and the device:
- * click TEXT|#id, type [FIELD =] TEXT, back, wait [MS], dump, shot FILE.png, quit.
+ * click TEXT|#id, type [FIELD =] TEXT, back, wait [MS], dump, shot FILE.png, quit; and (store)
+ * tap TEXT|@icon (a finger's touch on it), scroll TEXT (until it shows), open ACTIVITY.
  * The stand-in's SMS gateway prints each sign-in code it "sends".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,24 @@ public class Start
                         driver.quit();
                         server.stop();
                         return;
+                    // ---- store: tap as a finger, scroll to a view, open a screen as the system would
+                    case "tap":
+                        driver.tap(rest);
+                        break;
+                    case "scroll":
+                        driver.reveal(rest);
+                        break;
+                    case "open":
+                        try
+                        {
+                            driver.start(Class.forName("branovio.activity." + rest).asSubclass(android.app.Activity.class));
+                        }
+                        catch (ClassNotFoundException e)
+                        {
+                            System.out.println("! no screen " + rest);
+                            continue;
+                        }
+                        break;
                     case "":
                         continue;
                     default:

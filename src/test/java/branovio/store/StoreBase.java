@@ -18,6 +18,7 @@ import branovio.instance.BasketInstance;
 import branovio.lib.BaseActivity;
 import branovio.model.Address;
 import branovio.model.Filter;
+import branovio.model.Payment;
 
 import static org.junit.Assert.assertTrue;
 
@@ -93,6 +94,15 @@ abstract class StoreBase
         driver.click("مرحله بعد (فاکتور سفارش)");
         driver.click("پرداخت آنلاین");
         driver.untilScreen(PaymentActivity.class);
+    }
+
+    /** A payment made through the app's Api; paid (by the test) when asked, or unpaid. */
+    void pay(String json, boolean paid)
+    {
+        Payment payment = Application.GSON.fromJson(json, Payment.class);
+        driver.call(callBack -> api().createPayment(callBack, payment));
+        if (paid)
+            server.setPaid(server.lastPaymentId());
     }
 
     void sees(String... texts)
