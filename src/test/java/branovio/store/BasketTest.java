@@ -5,7 +5,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import branovio.activity.BasketActivity;
-import branovio.activity.ProductActivity;
 import branovio.instance.BasketInstance;
 
 import static org.junit.Assert.assertEquals;
@@ -18,10 +17,7 @@ public class BasketTest extends StoreBase
     public void addCountUpAndDownAndRemove()
     {
         openStore();
-        driver.tap("استومی");
-        driver.click("کیسه استومی یک‌تکه");
-        driver.untilScreen(ProductActivity.class);
-        driver.untilText("تعداد در بسته");
+        openProduct("استومی", "کیسه استومی یک‌تکه");
         // Three in stock, one held back by the handshake's limit: two can be had.
         for (int i = 0; i < 3; i++)
             driver.click("افزودن به سبد خرید");

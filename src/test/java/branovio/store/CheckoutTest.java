@@ -7,7 +7,6 @@ import org.robolectric.RobolectricTestRunner;
 import branovio.activity.AddressActivity;
 import branovio.activity.BasketActivity;
 import branovio.activity.PaymentActivity;
-import branovio.activity.ProductActivity;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,10 +19,7 @@ public class CheckoutTest extends StoreBase
     public void basketAddressDeliveryInvoiceThenPayment()
     {
         openStore();
-        driver.tap("مراقبت از زخم");
-        driver.click("پانسمان فوم سیلیکونی ۱۰×۱۰");
-        driver.untilScreen(ProductActivity.class);
-        driver.untilText("ابعاد");
+        openProduct("مراقبت از زخم", "پانسمان فوم سیلیکونی ۱۰×۱۰");
         driver.click("افزودن به سبد خرید");
         driver.click("افزودن به سبد خرید");
         driver.click("@ic_basket_product");
@@ -40,7 +36,7 @@ public class CheckoutTest extends StoreBase
         driver.untilText("تهران، خیابان ولیعصر، پلاک ۱۲");
         driver.click("تهران، خیابان ولیعصر، پلاک ۱۲");
 
-        driver.click("مرحله بعد (زمان تحویل)");
+        next("مرحله بعد (زمان تحویل)");
         sees("انتخاب زمان تحویل", "ارسال با پیک", "ارسال در کمتر از 3 ساعت");
         driver.click("مرحله بعد (فاکتور سفارش)");
         sees("فاکتور نهایی", "پانسمان فوم سیلیکونی ۱۰×۱۰", "216,000 تومان");

@@ -5,7 +5,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import branovio.activity.CompareActivity;
-import branovio.activity.ProductActivity;
 import branovio.activity.SelectActivity;
 
 /** Job 4: two products side by side, the second picked from a category or from search. */
@@ -16,10 +15,7 @@ public class CompareTest extends StoreBase
     public void pickedProductsAreComparedKeyByKey()
     {
         openStore();
-        driver.tap("مراقبت از زخم");
-        driver.click("پانسمان فوم سیلیکونی ۱۰×۱۰");
-        driver.untilScreen(ProductActivity.class);
-        driver.untilText("۱۰×۱۰ سانتی‌متر");
+        openProduct("مراقبت از زخم", "پانسمان فوم سیلیکونی ۱۰×۱۰");
         driver.click("مقایسه محصول");
         driver.untilScreen(CompareActivity.class);
         driver.click("افزودن محصول");

@@ -26,7 +26,6 @@ public class OrderListTest extends StoreBase
                 + "{\"product_id\":\"p1\",\"product_quantity\":2}],\"address\":" + TEHRAN + "}", true);
         driver.start(OrderListActivity.class);
         driver.untilText("شماره سفارش:  " + server.lastPaymentId());
-        System.out.println("O " + driver.texts());
         sees("پیگیری سفارشات", "1 عدد پانسمان هیدروکلوئید", "2 عدد پانسمان فوم سیلیکونی ۱۰×۱۰", "301,000 تومان",
                 "تهران، خیابان ولیعصر، پلاک ۱۲", "ثبت شده");
         seesNot("محلول ضدعفونی", "20,000", "هنوز سفارشی");

@@ -4,8 +4,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import branovio.activity.BasketActivity;
-import branovio.activity.PaymentActivity;
 import branovio.activity.ProductActivity;
 import branovio.instance.BasketInstance;
 import branovio.model.Filter;
@@ -22,10 +20,7 @@ public class PaymentTest extends StoreBase
     {
         savedAddress(TEHRAN);
         openStore();
-        driver.tap("استومی");
-        driver.click("کیسه استومی یک‌تکه");
-        driver.untilScreen(ProductActivity.class);
-        driver.untilText("تعداد در بسته");
+        openProduct("استومی", "کیسه استومی یک‌تکه");
         driver.click("افزودن به سبد خرید");
         driver.click("افزودن به سبد خرید");
         checkout("تهران، خیابان ولیعصر، پلاک ۱۲");

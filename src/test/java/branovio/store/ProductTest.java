@@ -9,7 +9,6 @@ import branovio.activity.ProductActivity;
 import branovio.activity.SelectActivity;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** Job 2: a product's details, its favourite mark on and off, and the favourites list. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,8 +24,8 @@ public class ProductTest extends StoreBase
         driver.untilText("ژل سیلیکونی شفاف");
         sees("ترمیم اسکار", "درماکر", "۱۵ گرم", "260,000  234,000 تومان", "افزودن به سبد خرید");
 
-        // The heart takes taps once the page has settled (a second after the load).
-        driver.run(1200);
+        // The heart takes taps once the page has settled, a second after the load.
+        after(1000);
         driver.click("@ic_favorite_border_gray");
         driver.until("the mark kept", 5000, () -> favorites().contains("\"p6\""));
         sees("@ic_favorite");

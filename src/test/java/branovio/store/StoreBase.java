@@ -1,5 +1,8 @@
 package branovio.store;
 
+import android.os.Looper;
+import android.view.View;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -10,6 +13,7 @@ import branovio.Api;
 import branovio.Application;
 import branovio.activity.BasketActivity;
 import branovio.activity.PaymentActivity;
+import branovio.activity.ProductActivity;
 import branovio.Driver;
 import branovio.activity.LaunchActivity;
 import branovio.activity.MainActivity;
@@ -20,7 +24,10 @@ import branovio.model.Address;
 import branovio.model.Filter;
 import branovio.model.Payment;
 
+import java.util.concurrent.TimeUnit;
+
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the store tests share: a stand-in of their own, the seed user signed in and the app's
@@ -60,6 +67,16 @@ abstract class StoreBase
         driver.untilText("ژل سیلیکونی ترمیم اسکار");
     }
 
+    /** From the store page: a root category's tab, then one of its products, loaded. */
+    void openProduct(String tab, String title)
+    {
+        driver.tap(tab);
+        driver.untilText(title);
+        driver.click(title);
+        driver.untilScreen(ProductActivity.class);
+        driver.untilText("دسته بندی");
+    }
+
     /** The app's own Api, for asking the stand-in what it now holds. */
     Api api()
     {
@@ -82,6 +99,21 @@ abstract class StoreBase
             + "\"record_city\":{\"ID\":1,\"ProvincesID\":1,\"Title\":\"تهران\"},\"record_zone\":{\"Title\":\"منطقه ۳\"},"
             + "\"address_code\":\"1234567890\",\"address_description\":\"تهران، خیابان ولیعصر، پلاک ۱۲\"}";
 
+    /** Taps a checkout step's button once it takes taps: it is dimmed while a list loads. */
+    void next(String label)
+    {
+        driver.until("'" + label + "' to take taps", 5000,
+                () -> ((View) driver.view(label).getParent()).getAlpha() == 1f);
+        driver.click(label);
+    }
+
+    /** Lets this much time pass on the app's clock (its delayed posts), then settles. */
+    void after(long millis)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+        driver.settle();
+    }
+
     /** From the open product page with the basket filled: the checkout steps up to the payment. */
     void checkout(String address)
     {
@@ -90,7 +122,7 @@ abstract class StoreBase
         driver.click("مرحله بعد (انتخاب آدرس)");
         driver.untilText(address);
         driver.click(address);
-        driver.click("مرحله بعد (زمان تحویل)");
+        next("مرحله بعد (زمان تحویل)");
         driver.click("مرحله بعد (فاکتور سفارش)");
         driver.click("پرداخت آنلاین");
         driver.untilScreen(PaymentActivity.class);

@@ -18,6 +18,7 @@ public class StorePageTest extends StoreBase
         openStore();
         // The page opened first is the third root category, with its banner of one product.
         seesNot("پانسمان فوم");
+        driver.untilText("@gray");
         driver.tap("@gray");
         driver.untilScreen(ProductActivity.class);
         driver.untilText("ژل سیلیکونی شفاف");
@@ -29,6 +30,7 @@ public class StorePageTest extends StoreBase
         sees("پانسمان هیدروکلوئید");
         seesNot("کیسه استومی");
         // Its banner opens the brand's list.
+        driver.untilText("@gray");
         driver.tap("@gray");
         driver.untilScreen(SelectActivity.class);
         driver.untilText("پودر محافظ اطراف استوما");
