@@ -5,18 +5,17 @@ import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
-
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Server;
 import branovio.Api;
 import branovio.Application;
-import branovio.activity.BasketActivity;
-import branovio.activity.PaymentActivity;
-import branovio.activity.ProductActivity;
 import branovio.Driver;
+import branovio.activity.BasketActivity;
 import branovio.activity.LaunchActivity;
 import branovio.activity.MainActivity;
+import branovio.activity.PaymentActivity;
+import branovio.activity.ProductActivity;
 import branovio.instance.AppInstance;
 import branovio.instance.BasketInstance;
 import branovio.lib.BaseActivity;
