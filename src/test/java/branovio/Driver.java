@@ -547,21 +547,23 @@ public class Driver
             stack.remove(i).controller.pause().stop().destroy();
     }
 
-    // ---- doctors: a finger's touch, the browser revisited, and the device answering the chat's
-    // picker, its permission prompts and a push
+    // ---- the user and the device: a finger's tap, scrolling to a view, the browser revisited,
+    // the picker, permission prompts and a push
 
     /**
-     * Touches the middle of the view with the target's text, hint, id or icon as a finger does:
-     * the touch goes to the topmost view there that takes it (a card's selector laid over its
-     * texts), which click, following the target's parents, misses.
+     * Taps the middle of the view with the target's text, hint, id or icon (or, for "@name", its
+     * background) as a finger does: the touch goes to whatever takes it there (a tab, a slide
+     * under its overlay).
      */
-    public void touch(String target)
+    public void tap(String target)
     {
-        View view = view(target);
+        View view = find(target, true) == null ? shown(target, true) : null;
+        if (view == null)
+            view = view(target);
         Rect rect = new Rect();
         view.getGlobalVisibleRect(rect);
-        long now = android.os.SystemClock.uptimeMillis();
         View root = view.getRootView();
+        long now = android.os.SystemClock.uptimeMillis();
         for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
         {
             android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action,
@@ -572,11 +574,53 @@ public class Driver
         settle();
     }
 
+    /** Scrolls the screen as a finger would until the view with the target's text or hint shows. */
+    public void reveal(String target)
+    {
+        View view = shown(target, false);
+        if (view == null)
+            throw new AssertionError("no view '" + target + "' on " + screen() + ": " + texts());
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        settle();
+    }
+
+    /**
+     * The first view on screen, in view of the user or scrolled out of it, whose background (for
+     * drawn, "@name") or text or hint (otherwise) is the target; null if none.
+     */
+    private View shown(String target, boolean drawn)
+    {
+        for (View root : roots())
+        {
+            List<View> all = new ArrayList<>();
+            all.add(root);
+            for (int i = 0; i < all.size(); i++)
+            {
+                View view = all.get(i);
+                if (!view.isShown() || drawn && !visible(view))
+                    continue;
+                if (drawn ? view.getBackground() != null
+                        && target.equals("@" + name(shadowOf(view.getBackground()).getCreatedFromResId(), view))
+                        : !(view instanceof ViewGroup) && labels(view).contains(target))
+                    return view;
+                if (view instanceof ViewGroup)
+                    for (int j = 0; j < ((ViewGroup) view).getChildCount(); j++)
+                        all.add(((ViewGroup) view).getChildAt(j));
+            }
+        }
+        return null;
+    }
+
+    private static String name(int id, View view)
+    {
+        return id > 0 ? view.getResources().getResourceEntryName(id) : null;
+    }
+
     /**
      * The user goes back to the browser on the last link the app handed it (the payment page),
      * which sends its result link again.
      */
-    public void browseAgain()
+    public void revisit()
     {
         for (int i = external.size() - 1; i >= 0; i--)
             if (Intent.ACTION_VIEW.equals(external.get(i).getAction()) && external.get(i).getData() != null

@@ -15,9 +15,10 @@ import branovio.activity.LaunchActivity;
 /**
  * The start: runs the backend stand-in, boots the launcher activity under Robolectric (the host)
  * and reads commands from stdin to act as the user and the device:
- * click TEXT|#id, type [FIELD =] TEXT, back, wait [MS], dump, shot FILE.png, quit; and for the chat
- * (doctors): tap TEXT (a finger on it: what lies over it takes the touch), pick FILE (the device's
- * picker answers with that file), allow (the permission prompt).
+ * click TEXT|#id|@icon, tap TEXT|@icon (a finger's touch on it: what lies over it takes the touch),
+ * type [FIELD =] TEXT, scroll TEXT (until it shows), pick FILE (the device's picker answers with
+ * that file), allow (the permission prompt), open ACTIVITY (a registered screen that nothing opens),
+ * back, wait [MS], dump, shot FILE.png, quit.
  * The stand-in's SMS gateway prints each sign-in code it "sends".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +58,6 @@ public class Start
                         else
                             driver.type(rest.substring(0, equals).trim(), rest.substring(equals + 3));
                         break;
-                    case "tap":
-                        driver.touch(rest);
-                        break;
                     case "pick":
                         driver.pick(new java.io.File(rest));
                         break;
@@ -83,10 +81,27 @@ public class Start
                         driver.quit();
                         server.stop();
                         return;
+                    case "tap":
+                        driver.tap(rest);
+                        break;
+                    case "scroll":
+                        driver.reveal(rest);
+                        break;
+                    case "open":
+                        try
+                        {
+                            driver.start(Class.forName("branovio.activity." + rest).asSubclass(android.app.Activity.class));
+                        }
+                        catch (ClassNotFoundException e)
+                        {
+                            System.out.println("! no screen " + rest);
+                            continue;
+                        }
+                        break;
                     case "":
                         continue;
                     default:
-                        System.out.println("commands: click TEXT|#id, tap TEXT, type [FIELD =] TEXT, pick FILE, allow, back, wait [MS], dump, shot FILE.png, quit");
+                        System.out.println("commands: click TEXT|#id|@icon, tap TEXT, type [FIELD =] TEXT, scroll TEXT, pick FILE, allow, open ACTIVITY, back, wait [MS], dump, shot FILE.png, quit");
                         continue;
                 }
                 driver.run(700);

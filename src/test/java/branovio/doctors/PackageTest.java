@@ -40,7 +40,7 @@ public class PackageTest extends DoctorsBase
         driver.click(doctor);
         driver.untilScreen(TrainerActivity.class);
         driver.untilText(pack);
-        driver.touch(pack);
+        driver.tap(pack);
         driver.untilText("خرید بسته و شروع مشاوره");
         driver.type("شرح درخواست را وارد نمایید", REQUEST);
         assertShown(REQUEST.length() + "/120");
@@ -111,7 +111,7 @@ public class PackageTest extends DoctorsBase
         assertFalse(consults("d4"));
 
         server.setPaid(server.lastPaymentId());
-        driver.browseAgain();
+        driver.revisit();
         driver.untilText("پرداخت شما موفقیت آمیز بود.");
         JsonObject detail = payment().getAsJsonObject("payment_detail");
         assertEquals(REQUEST, detail.get("شرح درخواست بیمار").getAsString());
