@@ -294,6 +294,8 @@ public class Driver
         if (!Intent.ACTION_VIEW.equals(intent.getAction()) || uri == null
                 || !uri.toString().startsWith(server.base()))
             return;
+        if (inBrowser != null)
+            inBrowser.run();
         try
         {
             String link = uri.toString();
@@ -398,8 +400,15 @@ public class Driver
         String icon = icon(view);
         if (icon != null)
             labels.add(icon);
-        if ((view.getId() >>> 24) != 0)
-            labels.add("#" + view.getResources().getResourceEntryName(view.getId()));
+        if ((view.getId() >>> 24) == 0x7f || (view.getId() >>> 24) == 0x01)
+            try
+            {
+                labels.add("#" + view.getResources().getResourceEntryName(view.getId()));
+            }
+            catch (android.content.res.Resources.NotFoundException e)
+            {
+                labels.add("#" + view.getId());
+            }
         else if (view.getId() > 0)
             labels.add("#" + view.getId());
         return labels;
@@ -510,5 +519,126 @@ public class Driver
     {
         for (int i = stack.size() - 1; i >= 0; i--)
             stack.remove(i).controller.pause().stop().destroy();
+    }
+
+    // ---- media: touches where a person puts a finger, page loads, the notification
+
+    /**
+     * What happens while the browser shows a page of the stand-in, before it is fetched (e.g. a
+     * test's own server.setPaid for the payment the page is about); nothing when null.
+     */
+    public Runnable inBrowser;
+
+    /** A finger tap on the middle of the view: it reaches whatever lies on top there. */
+    public void tap(String target)
+    {
+        touch(view(target), 0, 0);
+    }
+
+    /** A finger drag from the middle of the view by dx, dy pixels (a swipe that scrolls). */
+    public void swipe(String target, int dx, int dy)
+    {
+        touch(view(target), dx, dy);
+    }
+
+    private void touch(View view, int dx, int dy)
+    {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long down = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10 && (dx != 0 || dy != 0); i++)
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + i * 30,
+                    android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 400, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        settle();
+    }
+
+    /**
+     * Finishes the load of the page each web view on the screen was asked for, as the WebView
+     * would (under Robolectric loadUrl loads nothing): its client hears the page start and
+     * finish. Returns the last such address, or null.
+     */
+    public String loadPages()
+    {
+        String url = null;
+        List<android.webkit.WebView> webs = new ArrayList<>();
+        for (View root : roots())
+            all(root, android.webkit.WebView.class, webs);
+        for (android.webkit.WebView web : webs)
+        {
+            String page = shadowOf(web).getLastLoadedUrl();
+            if (page == null)
+                continue;
+            url = page;
+            shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
+            shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        }
+        settle();
+        return url;
+    }
+
+    private static <T extends View> void all(View view, Class<T> type, List<T> found)
+    {
+        if (type.isInstance(view))
+            found.add(type.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                all(((ViewGroup) view).getChildAt(i), type, found);
+    }
+
+    /**
+     * The device turns to the orientation the top screen asked for (setRequestedOrientation),
+     * as a phone does: the screen handles the change or is made again, as its manifest entry says.
+     */
+    public void rotate()
+    {
+        int asked = top().getRequestedOrientation();
+        boolean land = asked == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || asked == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        stack.get(stack.size() - 1).controller.configurationChange();
+        settle();
+    }
+
+    /** The texts and icons of the app's latest notification as the device draws it; empty when none. */
+    public List<String> notificationTexts()
+    {
+        List<String> texts = new ArrayList<>();
+        List<View> views = new ArrayList<>();
+        View shown = notification();
+        if (shown != null)
+            all(shown, View.class, views);
+        for (View view : views)
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+                texts.add(((TextView) view).getText().toString());
+            else if (icon(view) != null)
+                texts.add("(" + icon(view) + ")");
+        return texts;
+    }
+
+    /** The user taps the control of the app's latest notification that has this id ("#name"). */
+    public void tapNotification(String id)
+    {
+        View shown = notification();
+        if (shown == null)
+            throw new AssertionError("no notification");
+        View control = shown.findViewById(shown.getResources().getIdentifier(id.replace("#", ""), "id",
+                RuntimeEnvironment.getApplication().getPackageName()));
+        if (control == null)
+            throw new AssertionError("no " + id + " in the notification: " + notificationTexts());
+        control.performClick();
+        settle();
+    }
+
+    private View notification()
+    {
+        Context app = RuntimeEnvironment.getApplication();
+        List<android.app.Notification> shown = shadowOf((android.app.NotificationManager)
+                app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return shown.isEmpty() ? null
+                : shown.get(shown.size() - 1).contentView.apply(app, new android.widget.FrameLayout(app));
     }
 }

@@ -15,7 +15,10 @@ import branovio.activity.LaunchActivity;
 /**
  * The start: runs the backend stand-in, boots the launcher activity under Robolectric (the host)
  * and reads commands from stdin to act as the user and the device:
- * click TEXT|#id, type [FIELD =] TEXT, back, wait [MS], dump, shot FILE.png, quit.
+ * click TEXT|#id, type [FIELD =] TEXT, back, wait [MS], dump, shot FILE.png, quit; and tap TEXT
+ * (a finger on the middle of that view: what lies on top there gets it), swipe TEXT DX DY (a drag
+ * from there), rotate (the device turns as the screen asked), page (web views finish loading
+ * their page), notification [#id] (the app's notification, or a tap on its control with that id).
  * The stand-in's SMS gateway prints each sign-in code it "sends".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,25 @@ public class Start
                     case "back":
                         driver.back();
                         break;
+                    case "tap":
+                        driver.tap(rest);
+                        break;
+                    case "swipe":
+                        String[] by = rest.split(" ");
+                        driver.swipe(rest.replaceFirst(" +-?\\d+ +-?\\d+$", ""),
+                                Integer.parseInt(by[by.length - 2]), Integer.parseInt(by[by.length - 1]));
+                        break;
+                    case "rotate":
+                        driver.rotate();
+                        break;
+                    case "page":
+                        System.out.println("loaded " + driver.loadPages());
+                        break;
+                    case "notification":
+                        if (!rest.isEmpty())
+                            driver.tapNotification(rest);
+                        System.out.println("notification: " + driver.notificationTexts());
+                        break;
                     case "wait":
                         driver.run(rest.isEmpty() ? 1000 : Long.parseLong(rest));
                         break;
@@ -75,7 +97,7 @@ public class Start
                     case "":
                         continue;
                     default:
-                        System.out.println("commands: click TEXT|#id, type [FIELD =] TEXT, back, wait [MS], dump, shot FILE.png, quit");
+                        System.out.println("commands: click TEXT|#id, tap TEXT, swipe TEXT DX DY, type [FIELD =] TEXT, back, rotate, page, notification [#id], wait [MS], dump, shot FILE.png, quit");
                         continue;
                 }
                 driver.run(700);

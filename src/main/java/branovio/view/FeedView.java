@@ -20,6 +20,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import branovio.Api;
 import branovio.R;
 import branovio.activity.FeedActivity;
 import branovio.instance.UserInstance;
@@ -326,7 +327,7 @@ public class FeedView extends BaseView<FeedActivity> {
      */
     public void fetch(Feed feed) {
         context.feed=feed;
-        String url="https://panel.example/extra/post.html?t="+feed.getBlog_id().toString();
+        String url=Api.BLOG+feed.getBlog_id().toString();
         loadURL(url);
         // editText exists only when TEST_MODE built the test bar.
         if(editText!=null){
