@@ -221,10 +221,12 @@ public class PlayerActivity extends BaseActivity {
         context.oracle().setFavoriteVideo(new ResultInterface() {
             @Override
             public void onBefore() {
+                playerView.setRefreshing(true);
             }
 
             @Override
             public void onResult(String result) {
+                playerView.setRefreshing(false);
                 // Toggled locally only after the server accepts. A missing stat or flag counts as
                 // not favorite, so the first success marks it favorite and a count of 10 becomes
                 // 11; the next success makes it 10 again.
@@ -238,11 +240,13 @@ public class PlayerActivity extends BaseActivity {
             @Override
             public void onError(String message) {
                 showError(this, message);
+                playerView.setRefreshing(false);
             }
 
             @Override
             public void onConnection() {
                 showConnection(this);
+                playerView.setRefreshing(false);
             }
 
             @Override

@@ -471,6 +471,7 @@ public class VideoPage extends MainPage {
                         mostViewed = new ArrayList<>();
                         Collections.addAll(mostViewed, model.getData());
                         slider.setData(mostViewed);
+                        circleIndicator.setViewPager(slider);
                     }
                 }
                 isFetchedMost = true;
