@@ -19,6 +19,12 @@ import static backend.Server.str;
  */
 class Media {
 
+    /**
+     * What plays a video: a VIP video (media_type other than 1) gives them only to a caller with
+     * subscription days left.
+     */
+    private static final String[] LINKS = {"media_320_link", "media_480_link", "media_720_link", "media_1080_link", "media_audio_link"};
+
     private final Server server;
 
     Media(Server server) {
@@ -40,7 +46,14 @@ class Media {
     private JsonObject item(JsonObject item, String kind, JsonObject user) {
         JsonObject out = item.deepCopy();
         out.add("stat", Server.stat(server.favorites(user, kind).contains(str(item, kind + "_id"))));
+        if (kind.equals("media") && locked(item, user))
+            for (String link : LINKS)
+                out.remove(link);
         return out;
+    }
+
+    private static boolean locked(JsonObject video, JsonObject user) {
+        return num(video, "media_type", 0) != 1 && num(user, "subscription_until", 0) <= System.currentTimeMillis();
     }
 
     /**
@@ -72,6 +85,8 @@ class Media {
 
     private JsonElement video(Call call) {
         JsonObject video = server.need("medias", "media_id", str(call.body, "media_id"));
+        if (locked(video, call.user))
+            throw new Server.Fail(403, "برای دیدن این ویدیو اشتراک ماهیانه تهیه کنید");
         video.addProperty("media_views", (long) num(video, "media_views", 0) + 1);
         return item(video, "media", call.user);
     }
