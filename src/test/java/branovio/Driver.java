@@ -564,10 +564,7 @@ public class Driver
     public String loadPages()
     {
         String url = null;
-        List<android.webkit.WebView> webs = new ArrayList<>();
-        for (View root : roots())
-            all(root, android.webkit.WebView.class, webs);
-        for (android.webkit.WebView web : webs)
+        for (android.webkit.WebView web : views(android.webkit.WebView.class))
         {
             String page = shadowOf(web).getLastLoadedUrl();
             if (page == null)
@@ -578,6 +575,15 @@ public class Driver
         }
         settle();
         return url;
+    }
+
+    /** The views of this type on the screen (and its open dialog), shown or not. */
+    public <T extends View> List<T> views(Class<T> type)
+    {
+        List<T> found = new ArrayList<>();
+        for (View root : roots())
+            all(root, type, found);
+        return found;
     }
 
     private static <T extends View> void all(View view, Class<T> type, List<T> found)

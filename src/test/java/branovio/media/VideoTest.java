@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.Server;
@@ -115,24 +113,14 @@ public class VideoTest
         return PlayerInstance.getInstance().getProgress((BaseActivity) driver.top());
     }
 
-    private static <T extends View> List<T> all(View view, Class<T> type, List<T> found)
-    {
-        if (type.isInstance(view))
-            found.add(type.cast(view));
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                all(((ViewGroup) view).getChildAt(i), type, found);
-        return found;
-    }
-
     @Test
     public void videoTabAndACategory()
     {
         videoTab("09121234567", "سارا محمدی");
         assertTrue(shown("استوری‌ها"));
         // The slider of the most viewed has a dot per video.
-        CircleIndicator dots = all(driver.top().getWindow().getDecorView(), CircleIndicator.class, new ArrayList<>())
-                .stream().filter(view -> view.getGlobalVisibleRect(new Rect())).findFirst().get();
+        CircleIndicator dots = driver.views(CircleIndicator.class).stream()
+                .filter(view -> view.getGlobalVisibleRect(new Rect())).findFirst().get();
         assertEquals(4, dots.getChildCount());
 
         // The chevron at the end of the category's header opens its list.
@@ -256,7 +244,7 @@ public class VideoTest
         driver.swipe("استوری‌ها", 0, -300);
         driver.tap("یک نکته: شستشوی زخم");
         driver.untilScreen(StoryActivity.class);
-        ProgressBar bar = all(driver.top().getWindow().getDecorView(), ProgressBar.class, new ArrayList<>()).stream()
+        ProgressBar bar = driver.views(ProgressBar.class).stream()
                 .filter(view -> !view.isIndeterminate()).findFirst().get();
         driver.until("the story to play", 5000, () -> bar.getProgress() > 0);
         assertEquals(2101, video("m4").getAsJsonObject().get("media_views").getAsInt());
@@ -312,7 +300,7 @@ public class VideoTest
         heart.performClick();
         driver.settle();
         assertEquals(65, video("m1").getAsJsonObject().get("media_favorites").getAsInt());
-        assertTrue(driver.find("@ic_favorite_border", true) == null);
+        assertNull(driver.find("@ic_favorite_border", true));
         driver.back();
 
         driver.untilScreen(MainActivity.class);
