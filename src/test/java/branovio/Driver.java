@@ -321,6 +321,8 @@ public class Driver
         if (!Intent.ACTION_VIEW.equals(intent.getAction()) || uri == null
                 || !uri.toString().startsWith(server.base()))
             return;
+        if (inBrowser != null)
+            inBrowser.run();
         try
         {
             String link = uri.toString();
@@ -547,8 +549,14 @@ public class Driver
             stack.remove(i).controller.pause().stop().destroy();
     }
 
-    // ---- the user and the device: a finger's tap, scrolling to a view, the browser revisited,
-    // the picker, permission prompts and a push
+    // ---- the user and the device: a finger's tap or swipe, scrolling to a view, the browser
+    // revisited, page loads, the picker, permission prompts, a push and the notification
+
+    /**
+     * What happens while the browser shows a page of the stand-in, before it is fetched (e.g. a
+     * test's own server.setPaid for the payment the page is about); nothing when null.
+     */
+    public Runnable inBrowser;
 
     /**
      * Taps the middle of the view with the target's text, hint, id or icon (or, for "@name", its
@@ -558,19 +566,27 @@ public class Driver
     public void tap(String target)
     {
         View view = find(target, true) == null ? shown(target, true) : null;
-        if (view == null)
-            view = view(target);
+        touch(view != null ? view : view(target), 0, 0);
+    }
+
+    /** A finger drag from the middle of the view by dx, dy pixels (a swipe that scrolls). */
+    public void swipe(String target, int dx, int dy)
+    {
+        touch(view(target), dx, dy);
+    }
+
+    private void touch(View view, int dx, int dy)
+    {
         Rect rect = new Rect();
         view.getGlobalVisibleRect(rect);
+        float x = rect.exactCenterX(), y = rect.exactCenterY();
         View root = view.getRootView();
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
-        {
-            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action,
-                    rect.exactCenterX(), rect.exactCenterY(), 0);
-            root.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        long down = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10 && (dx != 0 || dy != 0); i++)
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + i * 30,
+                    android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 400, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         settle();
     }
 
@@ -673,5 +689,98 @@ public class Driver
         service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("app@fcm.googleapis.com")
                 .setData(data).build());
         settle();
+        settle();
+    }
+
+    /**
+     * Finishes the load of the page each web view on the screen was asked for, as the WebView
+     * would (under Robolectric loadUrl loads nothing): its client hears the page start and
+     * finish. Returns the last such address, or null.
+     */
+    public String loadPages()
+    {
+        String url = null;
+        for (android.webkit.WebView web : views(android.webkit.WebView.class))
+        {
+            String page = shadowOf(web).getLastLoadedUrl();
+            if (page == null)
+                continue;
+            url = page;
+            shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
+            shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        }
+        settle();
+        return url;
+    }
+
+    /** The views of this type on the screen (and its open dialog), shown or not. */
+    public <T extends View> List<T> views(Class<T> type)
+    {
+        List<T> found = new ArrayList<>();
+        for (View root : roots())
+            all(root, type, found);
+        return found;
+    }
+
+    private static <T extends View> void all(View view, Class<T> type, List<T> found)
+    {
+        if (type.isInstance(view))
+            found.add(type.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                all(((ViewGroup) view).getChildAt(i), type, found);
+    }
+
+    /**
+     * The device turns to the orientation the top screen asked for (setRequestedOrientation),
+     * as a phone does: the screen handles the change or is made again, as its manifest entry says.
+     */
+    public void rotate()
+    {
+        int asked = top().getRequestedOrientation();
+        boolean land = asked == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || asked == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        stack.get(stack.size() - 1).controller.configurationChange();
+        settle();
+    }
+
+    /** The texts and icons of the app's latest notification as the device draws it; empty when none. */
+    public List<String> notificationTexts()
+    {
+        List<String> texts = new ArrayList<>();
+        List<View> views = new ArrayList<>();
+        View shown = notification();
+        if (shown != null)
+            all(shown, View.class, views);
+        for (View view : views)
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+                texts.add(((TextView) view).getText().toString());
+            else if (icon(view) != null)
+                texts.add("(" + icon(view) + ")");
+        return texts;
+    }
+
+    /** The user taps the control of the app's latest notification that has this id ("#name"). */
+    public void tapNotification(String id)
+    {
+        View shown = notification();
+        if (shown == null)
+            throw new AssertionError("no notification");
+        View control = shown.findViewById(shown.getResources().getIdentifier(id.replace("#", ""), "id",
+                RuntimeEnvironment.getApplication().getPackageName()));
+        if (control == null)
+            throw new AssertionError("no " + id + " in the notification: " + notificationTexts());
+        control.performClick();
+        settle();
+    }
+
+    private View notification()
+    {
+        Context app = RuntimeEnvironment.getApplication();
+        List<android.app.Notification> shown = shadowOf((android.app.NotificationManager)
+                app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return shown.isEmpty() ? null
+                : shown.get(shown.size() - 1).contentView.apply(app, new android.widget.FrameLayout(app));
     }
 }

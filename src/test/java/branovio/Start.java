@@ -16,9 +16,12 @@ import branovio.activity.LaunchActivity;
  * The start: runs the backend stand-in, boots the launcher activity under Robolectric (the host)
  * and reads commands from stdin to act as the user and the device:
  * click TEXT|#id|@icon, tap TEXT|@icon (a finger's touch on it: what lies over it takes the touch),
- * type [FIELD =] TEXT, scroll TEXT (until it shows), pick FILE (the device's picker answers with
- * that file), allow (the permission prompt), open ACTIVITY (a registered screen that nothing opens),
- * back, wait [MS], dump, shot FILE.png, quit.
+ * swipe TEXT DX DY (a drag from there), type [FIELD =] TEXT, scroll TEXT (until it shows),
+ * pick FILE (the device's picker answers with that file), allow (the permission prompt),
+ * rotate (the device turns as the screen asked), page (web views finish loading their page),
+ * notification [#id] (the app's notification, or a tap on its control with that id),
+ * open ACTIVITY (a registered screen that nothing opens), back, wait [MS], dump, shot FILE.png,
+ * quit.
  * The stand-in's SMS gateway prints each sign-in code it "sends".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,25 @@ public class Start
                     case "back":
                         driver.back();
                         break;
+                    case "tap":
+                        driver.tap(rest);
+                        break;
+                    case "swipe":
+                        String[] by = rest.split(" ");
+                        driver.swipe(rest.replaceFirst(" +-?\\d+ +-?\\d+$", ""),
+                                Integer.parseInt(by[by.length - 2]), Integer.parseInt(by[by.length - 1]));
+                        break;
+                    case "rotate":
+                        driver.rotate();
+                        break;
+                    case "page":
+                        System.out.println("loaded " + driver.loadPages());
+                        break;
+                    case "notification":
+                        if (!rest.isEmpty())
+                            driver.tapNotification(rest);
+                        System.out.println("notification: " + driver.notificationTexts());
+                        break;
                     case "wait":
                         driver.run(rest.isEmpty() ? 1000 : Long.parseLong(rest));
                         break;
@@ -81,9 +103,6 @@ public class Start
                         driver.quit();
                         server.stop();
                         return;
-                    case "tap":
-                        driver.tap(rest);
-                        break;
                     case "scroll":
                         driver.reveal(rest);
                         break;
@@ -101,7 +120,7 @@ public class Start
                     case "":
                         continue;
                     default:
-                        System.out.println("commands: click TEXT|#id|@icon, tap TEXT, type [FIELD =] TEXT, scroll TEXT, pick FILE, allow, open ACTIVITY, back, wait [MS], dump, shot FILE.png, quit");
+                        System.out.println("commands: click TEXT|#id|@icon, tap TEXT, swipe TEXT DX DY, type [FIELD =] TEXT, scroll TEXT, pick FILE, allow, rotate, page, notification [#id], open ACTIVITY, back, wait [MS], dump, shot FILE.png, quit");
                         continue;
                 }
                 driver.run(700);
