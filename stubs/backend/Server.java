@@ -335,7 +335,13 @@ public class Server {
         return page;
     }
 
+    /**
+     * Sorted by the key; among equal keys (made in the same millisecond) the later one comes
+     * first when descending.
+     */
     static List<JsonObject> sorted(List<JsonObject> items, final String key, final boolean descending) {
+        if (descending)
+            java.util.Collections.reverse(items);
         items.sort((a, b) -> Double.compare(num(a, key, 0), num(b, key, 0)) * (descending ? -1 : 1));
         return items;
     }

@@ -8,8 +8,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,8 +17,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.robolectric.RuntimeEnvironment;
 
-import backend.Server;
-import branovio.Driver;
+import branovio.AppTest;
 import branovio.activity.LaunchActivity;
 import branovio.activity.MainActivity;
 import branovio.instance.UserInstance;
@@ -32,28 +29,12 @@ import static org.junit.Assert.assertTrue;
  * no doctor yet, u2 in a consultation with doctor d1), and the doctor's side of a consultation,
  * which answers through the stand-in's own endpoints as the doctor's app would.
  */
-public abstract class DoctorsBase
+public abstract class DoctorsBase extends AppTest
 {
     static final String SARA = "09121234567";
     static final String REZA = "09351234567";
     static final String AHMADI = "دکتر علی احمدی";
 
-    Server server;
-    Driver driver;
-
-    @Before
-    public void setUp()
-    {
-        server = Server.start(0);
-        driver = new Driver(server);
-    }
-
-    @After
-    public void tearDown()
-    {
-        driver.quit();
-        server.stop();
-    }
 
     /** Signs the seeded user in and opens the app on its main screen (the doctors tab). */
     void open(String phone)

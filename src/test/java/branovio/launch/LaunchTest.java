@@ -1,16 +1,9 @@
 package branovio.launch;
 
-import android.content.Context;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import backend.Server;
-import branovio.Driver;
+import branovio.AppTest;
 import branovio.activity.IntroActivity;
 import branovio.activity.LaunchActivity;
 import branovio.activity.MainActivity;
@@ -23,26 +16,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Start-up routing in LaunchActivity and the intro (issue 5, jobs 1 and 2). */
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest
+public class LaunchTest extends AppTest
 {
-    private Server server;
-    private Driver driver;
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp()
-    {
-        server = Server.start(0);
-        driver = new Driver(server);
-    }
-
-    @After
-    public void tearDown()
-    {
-        driver.quit();
-        server.stop();
-    }
 
     @Test
     public void firstRunShowsTheIntroWhosePagesLeadToSignIn()

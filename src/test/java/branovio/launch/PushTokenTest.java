@@ -1,16 +1,10 @@
 package branovio.launch;
 
-import android.content.Context;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import backend.Server;
-import branovio.Driver;
+import branovio.AppTest;
 import branovio.activity.LaunchActivity;
 import branovio.activity.MainActivity;
 import branovio.instance.UserInstance;
@@ -23,26 +17,13 @@ import static org.junit.Assert.assertTrue;
  * the token is stored as MessagingService.onNewToken stores it, and the topics count as
  * subscribed.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PushTokenTest
+public class PushTokenTest extends AppTest
 {
-    private Server server;
-    private Driver driver;
-    private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp()
     {
-        server = Server.start(0);
-        driver = new Driver(server);
         UserInstance.subscribe(context);
-    }
-
-    @After
-    public void tearDown()
-    {
-        driver.quit();
-        server.stop();
     }
 
     private FirebaseToken store(String value)

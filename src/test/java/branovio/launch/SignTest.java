@@ -1,16 +1,10 @@
 package branovio.launch;
 
-import android.content.Context;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import backend.Server;
-import branovio.Driver;
+import branovio.AppTest;
 import branovio.activity.LaunchActivity;
 import branovio.activity.MainActivity;
 import branovio.activity.SignActivity;
@@ -22,28 +16,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Register, log in, verify and resend the code (issue 5, job 3). */
-@RunWith(RobolectricTestRunner.class)
-public class SignTest
+public class SignTest extends AppTest
 {
-    private Server server;
-    private Driver driver;
-    private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp()
     {
-        server = Server.start(0);
-        driver = new Driver(server);
         UserInstance.setIntroduced(context);
         driver.start(LaunchActivity.class);
         driver.untilScreen(SignActivity.class);
-    }
-
-    @After
-    public void tearDown()
-    {
-        driver.quit();
-        server.stop();
     }
 
     private void verify(String phone)

@@ -2,16 +2,11 @@ package branovio.media;
 
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.Server;
 import branovio.Api;
-import branovio.Driver;
+import branovio.AppTest;
 import branovio.activity.FeedActivity;
 import branovio.activity.LaunchActivity;
 import branovio.activity.MainActivity;
@@ -25,25 +20,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The news tab, a category's posts, the news filter, and reading, favouriting and sharing a post. */
-@RunWith(RobolectricTestRunner.class)
-public class NewsTest
+public class NewsTest extends AppTest
 {
-    private Server server;
-    private Driver driver;
-
-    @Before
-    public void setUp()
-    {
-        server = Server.start(0);
-        driver = new Driver(server);
-    }
-
-    @After
-    public void tearDown()
-    {
-        driver.quit();
-        server.stop();
-    }
 
     private void newsTab()
     {

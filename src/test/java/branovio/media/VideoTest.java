@@ -11,20 +11,15 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import backend.Server;
 import branovio.Api;
 import branovio.Application;
-import branovio.Driver;
+import branovio.AppTest;
 import branovio.activity.LaunchActivity;
 import branovio.activity.MainActivity;
 import branovio.activity.PaymentActivity;
@@ -48,26 +43,9 @@ import static org.junit.Assert.assertTrue;
  * The video tab and a category's videos, watching a video, a VIP video behind the subscription,
  * a story, and a podcast driven from its notification.
  */
-@RunWith(RobolectricTestRunner.class)
-public class VideoTest
+public class VideoTest extends AppTest
 {
     private static final String SUBSCRIBE = "خرید اشتراک مرهم";
-    private Server server;
-    private Driver driver;
-
-    @Before
-    public void setUp()
-    {
-        server = Server.start(0);
-        driver = new Driver(server);
-    }
-
-    @After
-    public void tearDown()
-    {
-        driver.quit();
-        server.stop();
-    }
 
     private void videoTab(String phone, String name)
     {

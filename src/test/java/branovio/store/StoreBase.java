@@ -3,14 +3,12 @@ package branovio.store;
 import android.os.Looper;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.Server;
 import branovio.Api;
 import branovio.Application;
-import branovio.Driver;
+import branovio.AppTest;
 import branovio.activity.BasketActivity;
 import branovio.activity.LaunchActivity;
 import branovio.activity.MainActivity;
@@ -32,29 +30,18 @@ import static org.robolectric.Shadows.shadowOf;
  * What the store tests share: a stand-in of their own, the seed user signed in and the app's
  * process-wide basket and filter caches emptied as a fresh process has them.
  */
-abstract class StoreBase
+abstract class StoreBase extends AppTest
 {
     static final String PHONE = "09121234567";
 
-    Server server;
-    Driver driver;
 
     @Before
     public void setUp()
     {
-        server = Server.start(0);
-        driver = new Driver(server);
         BasketInstance.getInstance().getBasket().clear();
         AppInstance.getInstance().setCategories(null);
         AppInstance.getInstance().setBrands(null);
         driver.signIn(PHONE, "سارا محمدی");
-    }
-
-    @After
-    public void tearDown()
-    {
-        driver.quit();
-        server.stop();
     }
 
     /** The app started and its store tab open on the skin care tab. */

@@ -1,20 +1,14 @@
 package branovio.lib.oracle;
 
-import android.content.Context;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.Server;
 import branovio.Api;
-import branovio.Driver;
+import branovio.AppTest;
 import branovio.instance.UserInstance;
 import branovio.lib.BaseActivity;
 import branovio.lib.oracle.interfaces.ResultInterface;
@@ -26,27 +20,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Rest's paths, through BaseActivity.oracle() against the backend stand-in on 127.0.0.1. */
-@RunWith(RobolectricTestRunner.class)
-public class RestTest
+public class RestTest extends AppTest
 {
-    private Server server;
-    private Driver driver;
-    private Context context;
     private final List<String> events = new ArrayList<>();
-
-    @Before
-    public void setUp()
-    {
-        server = Server.start(0);
-        driver = new Driver(server);
-        context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown()
-    {
-        server.stop();
-    }
 
     private ResultInterface record()
     {
