@@ -398,7 +398,7 @@ public class Driver
         String icon = icon(view);
         if (icon != null)
             labels.add(icon);
-        if ((view.getId() >>> 24) != 0)
+        if ((view.getId() >>> 24) == 0x7f || (view.getId() >>> 24) == 0x01)
             labels.add("#" + view.getResources().getResourceEntryName(view.getId()));
         else if (view.getId() > 0)
             labels.add("#" + view.getId());
