@@ -398,10 +398,18 @@ public class Driver
         String icon = icon(view);
         if (icon != null)
             labels.add(icon);
+        String id = view.getId() > 0 ? "#" + view.getId() : null;
         if ((view.getId() >>> 24) == 0x7f || (view.getId() >>> 24) == 0x01)
-            labels.add("#" + view.getResources().getResourceEntryName(view.getId()));
-        else if (view.getId() > 0)
-            labels.add("#" + view.getId());
+            try
+            {
+                id = "#" + view.getResources().getResourceEntryName(view.getId());
+            }
+            catch (android.content.res.Resources.NotFoundException e)
+            {
+                // an id set in code that falls in a package's range
+            }
+        if (id != null)
+            labels.add(id);
         return labels;
     }
 
@@ -510,5 +518,27 @@ public class Driver
     {
         for (int i = stack.size() - 1; i >= 0; i--)
             stack.remove(i).controller.pause().stop().destroy();
+    }
+
+    // ---- account (issue 6): a finger's tap, the image picker, the web page, the installed apps, a push
+
+    /**
+     * Taps the middle of the view as a finger would: the touch goes to whatever is on top there
+     * (an overlay that takes the row's clicks, for one), not to the view itself.
+     */
+    public void tap(String target)
+    {
+        View view = view(target);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+        {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
     }
 }
