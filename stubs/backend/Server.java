@@ -154,6 +154,13 @@ public class Server {
         handshake.addProperty("force_update_from", forceFrom);
     }
 
+    /**
+     * Adds a row to a table, for a test that needs more data than the seed holds.
+     */
+    public synchronized void insert(String table, String json) {
+        table(table).add(JsonParser.parseString(json.replace("{base}", base)));
+    }
+
     void route(String path, Endpoint endpoint) {
         routes.put(path, endpoint);
     }
