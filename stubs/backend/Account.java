@@ -139,12 +139,14 @@ class Account {
 
     /**
      * Takes what the user may change (name, avatar, profile, push id); the rest of the body is
-     * the app echoing the stored user back.
+     * the app echoing the stored user back. A name sent blank is refused, as at sign-up.
      */
     private JsonElement edit(Call call) {
         JsonObject user = call.user();
         String name = str(call.body, "username");
-        if (name != null && !name.trim().isEmpty())
+        if (name != null && name.trim().isEmpty())
+            throw new Fail(400, "نام و نام خانوادگی را وارد کنید");
+        if (name != null)
             user.addProperty("username", name.trim());
         for (String key : new String[]{"user_avatar", "user_pushId"})
             if (str(call.body, key) != null)

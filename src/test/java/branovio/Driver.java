@@ -528,15 +528,50 @@ public class Driver
      */
     public void tap(String target)
     {
-        View view = view(target);
+        tap(view(target));
+    }
+
+    public void tap(View view)
+    {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        tap(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    /** Taps the point of the screen (or of the open dialog), as a finger would: what a shot shows. */
+    public void tap(float x, float y)
+    {
+        tap(roots().get(0), x, y);
+    }
+
+    /**
+     * A finger's swipe over the middle of the screen: up shows what lies below, down what lies
+     * above.
+     */
+    public void swipe(boolean up)
+    {
+        View root = roots().get(0);
+        float x = root.getWidth() / 2f, from = root.getHeight() * (up ? .7f : .3f), to = root.getHeight() * (up ? .3f : .7f);
+        long start = android.os.SystemClock.uptimeMillis();
+        for (int step = 0; step <= 10; step++)
+        {
+            int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : step == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(start, start + step * 30, action, x,
+                    from + (to - from) * Math.min(step, 9) / 9f, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        run(500);
+    }
+
+    private void tap(View root, float x, float y)
+    {
         long now = android.os.SystemClock.uptimeMillis();
         for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
         {
             android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
-            view.getRootView().dispatchTouchEvent(event);
+            root.dispatchTouchEvent(event);
             event.recycle();
         }
         settle();

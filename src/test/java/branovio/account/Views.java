@@ -31,6 +31,20 @@ final class Views
         return null;
     }
 
+    /** Every shown view of the type under the root that passes the test, in order. */
+    static <T extends View> List<View> all(View root, Class<T> type, java.util.function.Predicate<View> test)
+    {
+        List<View> found = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE)
+            return found;
+        if (type.isInstance(root) && test.test(root))
+            found.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                found.addAll(all(((ViewGroup) root).getChildAt(i), type, test));
+        return found;
+    }
+
     /** The texts shown under the root, in order. */
     static List<String> texts(View root)
     {

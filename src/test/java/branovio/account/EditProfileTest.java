@@ -1,0 +1,109 @@
+package branovio.account;
+
+import android.widget.NumberPicker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import backend.Server;
+import branovio.Api;
+import branovio.Application;
+import branovio.Driver;
+import branovio.activity.EditProfileActivity;
+import branovio.activity.LaunchActivity;
+import branovio.activity.MainActivity;
+import branovio.lib.BaseActivity;
+import branovio.model.User;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** Job 5: editing the profile, birthday through the date picker, and a blank name refused. */
+@RunWith(RobolectricTestRunner.class)
+public class EditProfileTest
+{
+    static final String NAME = "#1798180", EMAIL = "#1796685", BIO = "#1798184";
+
+    private Server server;
+    private Driver driver;
+
+    @Before
+    public void setUp()
+    {
+        server = Server.start(0);
+        driver = new Driver(server).signIn("09121234567", "سارا محمدی");
+        driver.start(LaunchActivity.class);
+        driver.untilScreen(MainActivity.class);
+        driver.click("@footer_profile");
+        driver.click("سارا محمدی");
+        driver.untilScreen(EditProfileActivity.class);
+    }
+
+    @After
+    public void tearDown()
+    {
+        driver.quit();
+        server.stop();
+    }
+
+    private User stored()
+    {
+        Api api = BaseActivity.oracle(driver.top(), Api.class);
+        return Application.GSON.fromJson(driver.call(api::getProfile), User.class).getData();
+    }
+
+    /** Turns the picker's wheels to the day and confirms it. */
+    private void pick(int year, int month, int day)
+    {
+        driver.click("@ic_birthdate");
+        List<android.view.View> wheels = Views.all(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                NumberPicker.class, view -> true);
+        ((NumberPicker) wheels.get(0)).setValue(year);
+        ((NumberPicker) wheels.get(1)).setValue(month);
+        ((NumberPicker) wheels.get(2)).setValue(day);
+        driver.click("تایید");
+    }
+
+    @Test
+    public void editsAreSavedAndShown()
+    {
+        assertNotNull(driver.find("sara@example.com", true));
+        driver.type(NAME, "سارا احمدی");
+        driver.type(EMAIL, "s.ahmadi@example.com");
+        driver.type(BIO, "پرستار");
+        driver.click("مرد");
+        pick(1368, 3, 20);
+        assertNotNull(driver.find("1368/3/20", true));
+        driver.swipe(true);
+        driver.click("ثبت ویرایش");
+        driver.untilScreen(MainActivity.class);
+        assertEquals("پروفایل با موفقیت تغییر یافت", ShadowToast.getTextOfLatestToast());
+        driver.untilText("سارا احمدی");
+        assertNotNull(driver.find("پرستار", true));
+
+        User user = stored();
+        assertEquals("سارا احمدی", user.getUsername());
+        assertEquals("s.ahmadi@example.com", user.getUser_profile().getEmail());
+        assertEquals("پرستار", user.getUser_profile().getBio());
+        assertEquals("مرد", user.getUser_profile().getSex());
+        assertEquals("1368/3/20", user.getUser_profile().getBirthday());
+    }
+
+    @Test
+    public void aBlankNameIsRefused()
+    {
+        driver.type(NAME, "  ");
+        driver.swipe(true);
+        driver.click("ثبت ویرایش");
+        driver.untilText("نام و نام خانوادگی را وارد کنید");
+        assertEquals("EditProfileActivity", driver.screen());
+        assertEquals("سارا محمدی", stored().getUsername());
+    }
+}

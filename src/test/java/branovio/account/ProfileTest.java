@@ -1,0 +1,86 @@
+package branovio.account;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import backend.Server;
+import branovio.Driver;
+import branovio.activity.LaunchActivity;
+import branovio.activity.MainActivity;
+import branovio.activity.SignActivity;
+import branovio.instance.UserInstance;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 4: the profile page, its social links, support by dialling and logout. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest
+{
+    private Server server;
+    private Driver driver;
+
+    @Before
+    public void setUp()
+    {
+        server = Server.start(0);
+        driver = new Driver(server).signIn("09121234567", "سارا محمدی");
+        driver.start(LaunchActivity.class);
+        driver.untilScreen(MainActivity.class);
+        driver.click("@footer_profile");
+    }
+
+    @After
+    public void tearDown()
+    {
+        driver.quit();
+        server.stop();
+    }
+
+    private Intent last()
+    {
+        return driver.external.get(driver.external.size() - 1);
+    }
+
+    @Test
+    public void summarySocialsSupportAndLogout()
+    {
+        driver.untilText("سارا محمدی");
+        assertNotNull(driver.find("میزان اعتبار  300,000  تومان", true));
+
+        // The social links' icons, in the row under the sections.
+        driver.until("the social icons", 10000, () -> socials().size() == 2);
+        driver.tap(socials().get(1));
+        assertEquals(Intent.ACTION_VIEW, last().getAction());
+        assertEquals("https://t.me/clinic_example", last().getDataString());
+
+        driver.click("تماس با پشتیبانی");
+        assertEquals(Intent.ACTION_DIAL, last().getAction());
+        assertEquals("tel:02188776655", last().getDataString());
+
+        driver.click("@ic_sign_out");
+        driver.click("بله خارج می\u200cشوم");
+        driver.untilScreen(SignActivity.class);
+        assertTrue(UserInstance.isEmpty(RuntimeEnvironment.getApplication()));
+    }
+
+    private List<View> socials()
+    {
+        return Views.all(driver.top().getWindow().getDecorView(), CircleImageView.class,
+                view -> view.getParent() instanceof LinearLayout);
+    }
+}
