@@ -576,4 +576,75 @@ public class Driver
         }
         settle();
     }
+
+    /**
+     * The device's picker answers the app's last ACTION_GET_CONTENT with the file, as a gallery
+     * app hands back the picture chosen in it.
+     */
+    public void pick(java.io.File file)
+    {
+        Intent request = null;
+        for (Intent intent : external)
+            if (Intent.ACTION_GET_CONTENT.equals(intent.getAction()))
+                request = intent;
+        if (request == null)
+            throw new AssertionError("the app asked for no picture on " + screen());
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        settle();
+    }
+
+    /**
+     * Installs on the device an app that takes text shares (ACTION_SEND of text/plain), under
+     * the label the user sees; returns its package.
+     */
+    public String install(String label)
+    {
+        String name = "device.app" + (label.hashCode() & 0x7fffffff);
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName component = new ComponentName(name, name + ".ShareActivity");
+        android.content.pm.ActivityInfo activity = packages.addActivityIfNotPresent(component);
+        activity.exported = true;
+        activity.nonLocalizedLabel = label;
+        activity.applicationInfo.nonLocalizedLabel = label;
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try
+        {
+            filter.addDataType("text/plain");
+        }
+        catch (android.content.IntentFilter.MalformedMimeTypeException e)
+        {
+            throw new AssertionError(e);
+        }
+        packages.addIntentFilterForActivity(component, filter);
+        return name;
+    }
+
+    /**
+     * The device's web view finishes loading the page the screen's WebView was given (the page
+     * itself is not fetched), or fails it with the error.
+     */
+    public void loadPage(boolean ok)
+    {
+        android.webkit.WebView web = null;
+        List<View> views = new ArrayList<>(java.util.Collections.singletonList(top().getWindow().getDecorView()));
+        for (int i = 0; i < views.size() && web == null; i++)
+        {
+            if (views.get(i) instanceof android.webkit.WebView)
+                web = (android.webkit.WebView) views.get(i);
+            else if (views.get(i) instanceof ViewGroup)
+                for (int child = 0; child < ((ViewGroup) views.get(i)).getChildCount(); child++)
+                    views.add(((ViewGroup) views.get(i)).getChildAt(child));
+        }
+        if (web == null)
+            throw new AssertionError("no web view on " + screen());
+        org.robolectric.shadows.ShadowWebView shadow = shadowOf(web);
+        String url = shadow.getLastLoadedUrl();
+        shadow.getWebViewClient().onPageStarted(web, url, null);
+        if (ok)
+            shadow.getWebViewClient().onPageFinished(web, url);
+        else
+            shadow.getWebViewClient().onReceivedError(web, android.webkit.WebViewClient.ERROR_HOST_LOOKUP, "no host", url);
+        settle();
+    }
 }

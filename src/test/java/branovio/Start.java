@@ -15,7 +15,8 @@ import branovio.activity.LaunchActivity;
 /**
  * The start: runs the backend stand-in, boots the launcher activity under Robolectric (the host)
  * and reads commands from stdin to act as the user and the device:
- * click TEXT|#id, type [FIELD =] TEXT, back, wait [MS], dump, shot FILE.png, quit.
+ * click TEXT|#id, type [FIELD =] TEXT, back, wait [MS], dump, shot FILE.png, quit; and (issue 6)
+ * tap TEXT|X Y (a finger's tap there), swipe up|down, pick FILE (the picture picker's answer).
  * The stand-in's SMS gateway prints each sign-in code it "sends".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,10 +73,23 @@ public class Start
                         driver.quit();
                         server.stop();
                         return;
+                    case "tap":
+                        String[] point = rest.split(" ");
+                        if (point.length == 2 && point[0].matches("\\d+") && point[1].matches("\\d+"))
+                            driver.tap(Float.parseFloat(point[0]), Float.parseFloat(point[1]));
+                        else
+                            driver.tap(rest);
+                        break;
+                    case "swipe":
+                        driver.swipe(!rest.equals("down"));
+                        break;
+                    case "pick":
+                        driver.pick(new java.io.File(rest));
+                        break;
                     case "":
                         continue;
                     default:
-                        System.out.println("commands: click TEXT|#id, type [FIELD =] TEXT, back, wait [MS], dump, shot FILE.png, quit");
+                        System.out.println("commands: click TEXT|#id, tap TEXT|X Y, swipe up|down, type [FIELD =] TEXT, back, wait [MS], dump, shot FILE.png, pick FILE, quit");
                         continue;
                 }
                 driver.run(700);

@@ -1,0 +1,96 @@
+package branovio.account;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import backend.Server;
+import branovio.Api;
+import branovio.Application;
+import branovio.Driver;
+import branovio.activity.LaunchActivity;
+import branovio.activity.MainActivity;
+import branovio.instance.UserInstance;
+import branovio.lib.BaseActivity;
+import branovio.model.User;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 6: a new avatar picked on the device, uploaded and saved in the profile. */
+@RunWith(RobolectricTestRunner.class)
+public class AvatarTest
+{
+    private Server server;
+    private Driver driver;
+
+    @Before
+    public void setUp()
+    {
+        server = Server.start(0);
+        driver = new Driver(server).signIn("09121234567", "سارا محمدی");
+        driver.start(LaunchActivity.class);
+        driver.untilScreen(MainActivity.class);
+        driver.click("@footer_profile");
+    }
+
+    @After
+    public void tearDown()
+    {
+        driver.quit();
+        server.stop();
+    }
+
+    private static File picture() throws Exception
+    {
+        File file = File.createTempFile("avatar", ".png");
+        file.deleteOnExit();
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(30, 140, 200));
+        try (FileOutputStream out = new FileOutputStream(file))
+        {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void aPickedPictureBecomesTheAvatar() throws Exception
+    {
+        File file = picture();
+        driver.click("@ic_camera");
+        driver.pick(file);
+
+        Api api = BaseActivity.oracle(driver.top(), Api.class);
+        driver.until("the new avatar", 10000, () -> !UserInstance.getUser(RuntimeEnvironment.getApplication()).getUser_avatar().isEmpty());
+        String avatar = UserInstance.getUser(RuntimeEnvironment.getApplication()).getUser_avatar();
+        assertTrue(avatar, avatar.startsWith(server.base() + "files/"));
+        assertEquals(avatar, Application.GSON.fromJson(driver.call(api::getProfile), User.class).getData().getUser_avatar());
+        try (InputStream in = new URL(avatar).openStream())
+        {
+            assertArrayEquals(Files.readAllBytes(file.toPath()), readAll(in));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception
+    {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; )
+            out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+}
