@@ -1,6 +1,9 @@
 package branovio.activity;
 
+import android.content.Intent;
 import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import branovio.instance.TrackerInstance;
 import branovio.instance.UserInstance;
@@ -161,6 +164,9 @@ public class SignActivity extends BaseActivity {
                 User user = GSON.fromJson(result, User.class);
                 if (user != null && user.getData() != null) {
                     UserInstance.setUser(user.getData(), context);
+                    // The screens left open (home, or the one whose sign-in prompt led here)
+                    // reload the user.
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(UPDATE));
                 }
                 if (signView.isRegister) {
                     TrackerInstance.track(TrackerInstance.TrackType.REGISTER);
