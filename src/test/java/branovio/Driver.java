@@ -323,7 +323,14 @@ public class Driver
         if (dialog != null)
             dialog.onBackPressed();
         else
-            top().onBackPressed();
+        {
+            Activity activity = top();
+            activity.onBackPressed();
+            // Robolectric's Activity.onBackPressed finishes the screen past its own finish(),
+            // which the device's back reaches (BaseActivity's marks isClosed).
+            if (activity.isFinishing() && activity instanceof BaseActivity && !((BaseActivity) activity).isClosed)
+                activity.finish();
+        }
         settle();
     }
 
@@ -645,6 +652,20 @@ public class Driver
             shadow.getWebViewClient().onPageFinished(web, url);
         else
             shadow.getWebViewClient().onReceivedError(web, android.webkit.WebViewClient.ERROR_HOST_LOOKUP, "no host", url);
+        settle();
+    }
+
+    /** A push message as the device's messaging service hands it to the app's service. */
+    public void push(String title, String body, String type)
+    {
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("title", title);
+        data.putString("body", body);
+        data.putString("type", type);
+        org.robolectric.android.controller.ServiceController<branovio.lib.fcm.MessagingService> service =
+                Robolectric.buildService(branovio.lib.fcm.MessagingService.class).create();
+        service.get().onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
+        service.destroy();
         settle();
     }
 }

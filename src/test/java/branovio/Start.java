@@ -16,7 +16,8 @@ import branovio.activity.LaunchActivity;
  * The start: runs the backend stand-in, boots the launcher activity under Robolectric (the host)
  * and reads commands from stdin to act as the user and the device:
  * click TEXT|#id, type [FIELD =] TEXT, back, wait [MS], dump, shot FILE.png, quit; and (issue 6)
- * tap TEXT|X Y (a finger's tap there), swipe up|down, pick FILE (the picture picker's answer).
+ * tap TEXT|X Y (a finger's tap there), swipe up|down, pick FILE (the picture picker's answer),
+ * install LABEL (an app taking text shares), push TYPE TITLE = BODY (a push message arrives).
  * The stand-in's SMS gateway prints each sign-in code it "sends".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,10 +87,18 @@ public class Start
                     case "pick":
                         driver.pick(new java.io.File(rest));
                         break;
+                    case "install":
+                        System.out.println("installed " + driver.install(rest));
+                        continue;
+                    case "push":
+                        String[] push = rest.split(" ", 2);
+                        String[] message = push[1].split(" = ", 2);
+                        driver.push(message[0], message[1], push[0]);
+                        break;
                     case "":
                         continue;
                     default:
-                        System.out.println("commands: click TEXT|#id, tap TEXT|X Y, swipe up|down, type [FIELD =] TEXT, back, wait [MS], dump, shot FILE.png, pick FILE, quit");
+                        System.out.println("commands: click TEXT|#id, tap TEXT|X Y, swipe up|down, type [FIELD =] TEXT, back, wait [MS], dump, shot FILE.png, pick FILE, install LABEL, push TYPE TITLE = BODY, quit");
                         continue;
                 }
                 driver.run(700);
