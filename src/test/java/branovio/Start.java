@@ -43,6 +43,7 @@ public class Start
             line = line.trim();
             String command = line.split(" ", 2)[0];
             String rest = line.substring(command.length()).trim();
+            int handed = driver.external.size();
             try
             {
                 switch (command)
@@ -103,6 +104,9 @@ public class Start
                 }
                 driver.run(700);
                 System.out.println("on " + driver.screen());
+                for (android.content.Intent intent : driver.external.subList(handed, driver.external.size()))
+                    System.out.println("  to another app: " + intent.getAction() + " " + (intent.getData() != null ? intent.getData()
+                            : intent.getComponent() != null ? intent.getComponent().getPackageName() + " " + intent.getStringExtra(android.content.Intent.EXTRA_TEXT) : ""));
             }
             catch (AssertionError | RuntimeException e)
             {
