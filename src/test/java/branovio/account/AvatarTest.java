@@ -1,8 +1,5 @@
 package branovio.account;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -11,7 +8,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -54,16 +50,14 @@ public class AvatarTest
         server.stop();
     }
 
+    /** A real PNG file, as a gallery holds. */
     private static File picture() throws Exception
     {
         File file = File.createTempFile("avatar", ".png");
         file.deleteOnExit();
-        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(30, 140, 200));
-        try (FileOutputStream out = new FileOutputStream(file))
-        {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        image.setRGB(10, 10, 0x1e8cc8);
+        javax.imageio.ImageIO.write(image, "png", file);
         return file;
     }
 

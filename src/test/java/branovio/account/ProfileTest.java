@@ -83,4 +83,24 @@ public class ProfileTest
         return Views.all(driver.top().getWindow().getDecorView(), CircleImageView.class,
                 view -> view.getParent() instanceof LinearLayout);
     }
+
+    @Test
+    public void bioAndDaysLeftShowOnlyWhenThere()
+    {
+        driver.untilText("سارا محمدی");
+        assertNull(driver.find("باقیمانده", false));
+        assertNull(driver.find("بیوگرافی مختصری درباره من", true));
+        driver.quit();
+
+        server.insert("users", "{user_id:'u9',username:'مینا',phone:'09120000009',user_share_id:'MINA09',user_profile:{bio:'بیمار دیابتی'},"
+                + "user_wallet:0,user_invite_wallet:0,user_invites:0,user_purchased_invites:0,"
+                + "subscription_until:" + (System.currentTimeMillis() + 5L * 24 * 60 * 60 * 1000 / 2) + "}");
+        driver.signIn("09120000009", "مینا");
+        driver.start(LaunchActivity.class);
+        driver.untilScreen(MainActivity.class);
+        driver.click("@footer_profile");
+        driver.untilText("مینا");
+        assertNotNull(driver.find("3 روز باقیمانده", true));
+        assertNotNull(driver.find("بیمار دیابتی", true));
+    }
 }
