@@ -158,6 +158,16 @@ public class SelectTest
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         assertEquals("p4", json(shadowOf(select).getResultIntent().getAction(), Product.class).getProduct_id());
         driver.untilScreen(MainActivity.class);
+
+        // Picked from the list's search, the product comes back in the same form.
+        open(SelectActivity.Type.SELECT, null);
+        driver.click("@ic_search");
+        driver.type(HomeTest.SEARCH_INPUT, "پوویدون");
+        driver.untilText("محلول ضدعفونی پوویدون ۱۰٪");
+        select = driver.top();
+        driver.tap("محلول ضدعفونی پوویدون ۱۰٪");
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        assertEquals("p3", json(shadowOf(select).getResultIntent().getAction(), Product.class).getProduct_id());
     }
 
     @Test
