@@ -29,6 +29,7 @@ import branovio.model.Category;
 import branovio.model.CoachCategory;
 import branovio.model.Feed;
 import branovio.model.FeedCategory;
+import branovio.model.History;
 import branovio.model.Product;
 import branovio.model.Video;
 import branovio.model.VideoCategory;
@@ -136,6 +137,17 @@ public class SelectTest
         open(SelectActivity.Type.VIDEO, json("{category_id:'vc2',category_name:'استوری‌ها'}", VideoCategory.class));
         expect("00:30", "06:40");
 
+        // The doctor's suggestions in a consultation; none yet shows the note.
+        server.insert("histories", "{record_id:'h1',user_id:'u1',doctor_id:'d1'}");
+        server.insert("histories", "{record_id:'h2',user_id:'u1',doctor_id:'d2'}");
+        server.insert("chats", "{post_id:'c1',record_id:'h1',post_type:4,post_owner:1,post_suggests:['p6'],create_at:1}");
+        AppInstance.getInstance().setHistory(json("{record_id:'h1'}", History.class));
+        open(SelectActivity.Type.SUGGEST, null);
+        expect("ژل سیلیکونی ترمیم اسکار", "هنوز دارویی از سمت پزشک به شما پیشنهاد داده نشده است");
+        AppInstance.getInstance().setHistory(json("{record_id:'h2'}", History.class));
+        open(SelectActivity.Type.SUGGEST, null);
+        expect("هنوز دارویی از سمت پزشک به شما پیشنهاد داده نشده است");
+
         CoachCategory[] coaches = json(driver.call(cb -> api().getCoachCategories(cb, branovio.model.Filter.full())), CoachCategory.class).getData();
         AppInstance.getInstance().setCoachCategories(coaches);
         open(SelectActivity.Type.TRAINER, coaches[1]);
@@ -179,11 +191,12 @@ public class SelectTest
         open(SelectActivity.Type.CATEGORY, json("{category_id:'c3',category_name:'مراقبت از پوست'}", Category.class));
         driver.until("the first page", 10000, () -> list().getAdapter().getItemCount() == SelectActivity.COUNT);
 
-        for (int round = 0; round < 2; round++)
-        {
-            list().smoothScrollToPosition(list().getAdapter().getItemCount() - 1);
-            driver.run(2500);
-        }
+        // A person scrolls to the end: the next page comes; at the end again, nothing more.
+        list().smoothScrollToPosition(SelectActivity.COUNT - 1);
+        driver.until("the second page", 10000, () -> list().getAdapter().getItemCount() > SelectActivity.COUNT);
+        driver.run(1500);
+        list().smoothScrollToPosition(list().getAdapter().getItemCount() - 1);
+        driver.run(2500);
         List<Object> rows = ((MainAdaptor) list().getAdapter()).getList();
         Set<String> ids = new HashSet<>();
         for (Object row : rows)
