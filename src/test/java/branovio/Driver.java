@@ -3,8 +3,11 @@ package branovio;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -68,11 +71,25 @@ public class Driver
     {
         this.server = server;
         System.setProperty(Rest.BASE, server.base());
+        // As the system does at a process start, the manifest's content providers are created.
+        try
+        {
+            Context app = RuntimeEnvironment.getApplication();
+            for (ProviderInfo provider : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
+                Robolectric.buildContentProvider(
+                        Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+        catch (PackageManager.NameNotFoundException | ClassNotFoundException e)
+        {
+            throw new AssertionError(e);
+        }
     }
 
     /**
-     * Signs in through the app's own calls (login or register, verify with the code the
-     * stand-in sent, the profile) and stores the user as the sign-in screen does.
+     * Signs in through the app's own calls (login, or register when a name is given, verify
+     * with the code the stand-in sent, the profile) and stores the user as the sign-in screen
+     * does.
      */
     public Driver signIn(String phone, String name)
     {
@@ -81,7 +98,10 @@ public class Driver
         Auth auth = new Auth();
         auth.setPhone(phone);
         auth.setUsername(name);
-        call(callBack -> api.register(callBack, auth));
+        if (name == null)
+            call(callBack -> api.login(callBack, auth));
+        else
+            call(callBack -> api.register(callBack, auth));
         auth.setCaptcha(server.codeFor(phone));
         call(callBack -> api.verify(callBack, auth));
         User user = Application.GSON.fromJson(call(api::getProfile), User.class);
@@ -167,7 +187,14 @@ public class Driver
 
     public void untilText(String text)
     {
-        until("'" + text + "'", 15000, () -> find(text, false) != null);
+        until("'" + text + "'", 15000, () -> texts().stream().anyMatch(shown -> shown.contains(text)));
+    }
+
+    /** Lets this much time pass on the app's clock at once (timers, countdowns), then settles. */
+    public void later(long millis)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+        settle();
     }
 
     public void settle()
@@ -294,6 +321,8 @@ public class Driver
         if (!Intent.ACTION_VIEW.equals(intent.getAction()) || uri == null
                 || !uri.toString().startsWith(server.base()))
             return;
+        if (inBrowser != null)
+            inBrowser.run();
         try
         {
             String link = uri.toString();
@@ -405,18 +434,17 @@ public class Driver
         String icon = icon(view);
         if (icon != null)
             labels.add(icon);
-        String id = view.getId() > 0 ? "#" + view.getId() : null;
         if ((view.getId() >>> 24) == 0x7f || (view.getId() >>> 24) == 0x01)
             try
             {
-                id = "#" + view.getResources().getResourceEntryName(view.getId());
+                labels.add("#" + view.getResources().getResourceEntryName(view.getId()));
             }
             catch (android.content.res.Resources.NotFoundException e)
             {
-                // an id set in code that falls in a package's range
+                labels.add("#" + view.getId());
             }
-        if (id != null)
-            labels.add(id);
+        else if (view.getId() > 0)
+            labels.add("#" + view.getId());
         return labels;
     }
 
@@ -496,7 +524,8 @@ public class Driver
         if (!visible(view))
             return;
         if (view instanceof EditText)
-            texts.add("[" + ((EditText) view).getHint() + ": " + ((EditText) view).getText() + "]");
+            texts.add("[" + ((EditText) view).getHint() + ": " + ((EditText) view).getText() + "]"
+                    + (((EditText) view).getError() != null ? " ! " + ((EditText) view).getError() : ""));
         else if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             texts.add(((TextView) view).getText().toString());
         else if (icon(view) != null)
@@ -527,76 +556,256 @@ public class Driver
             stack.remove(i).controller.pause().stop().destroy();
     }
 
-    // ---- account (issue 6): a finger's tap, the image picker, the web page, the installed apps, a push
+    // ---- the user and the device: a finger's tap or swipe, scrolling to a view, the browser
+    // revisited, page loads, the picker, permission prompts, a push and the notification
 
     /**
-     * Taps the middle of the view as a finger would: the touch goes to whatever is on top there
-     * (an overlay that takes the row's clicks, for one), not to the view itself.
+     * What happens while the browser shows a page of the stand-in, before it is fetched (e.g. a
+     * test's own server.setPaid for the payment the page is about); nothing when null.
+     */
+    public Runnable inBrowser;
+
+    /**
+     * Taps the middle of the view with the target's text, hint, id or icon (or, for "@name", its
+     * background) as a finger does: the touch goes to whatever takes it there (a tab, a slide
+     * under its overlay).
      */
     public void tap(String target)
     {
-        tap(view(target));
+        View view = find(target, true) == null ? shown(target, true) : null;
+        touch(view != null ? view : view(target), 0, 0);
     }
 
-    public void tap(View view)
+    /** A finger drag from the middle of the view by dx, dy pixels (a swipe that scrolls). */
+    public void swipe(String target, int dx, int dy)
     {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        tap(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        touch(view(target), dx, dy);
     }
 
-    /** Taps the point of the screen (or of the open dialog), as a finger would: what a shot shows. */
-    public void tap(float x, float y)
+    private void touch(View view, int dx, int dy)
     {
-        tap(roots().get(0), x, y);
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        float x = rect.exactCenterX(), y = rect.exactCenterY();
+        View root = view.getRootView();
+        long down = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10 && (dx != 0 || dy != 0); i++)
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + i * 30,
+                    android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 400, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        settle();
     }
 
-    /**
-     * A finger's swipe over the middle of the screen: up shows what lies below, down what lies
-     * above.
-     */
-    public void swipe(boolean up)
+    /** Scrolls the screen as a finger would until the view with the target's text or hint shows. */
+    public void reveal(String target)
     {
-        View root = roots().get(0);
-        float x = root.getWidth() / 2f, from = root.getHeight() * (up ? .7f : .3f), to = root.getHeight() * (up ? .3f : .7f);
-        long start = android.os.SystemClock.uptimeMillis();
-        for (int step = 0; step <= 10; step++)
-        {
-            int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN
-                    : step == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
-            android.view.MotionEvent event = android.view.MotionEvent.obtain(start, start + step * 30, action, x,
-                    from + (to - from) * Math.min(step, 9) / 9f, 0);
-            root.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        run(500);
-    }
-
-    private void tap(View root, float x, float y)
-    {
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
-        {
-            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
-            root.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        View view = shown(target, false);
+        if (view == null)
+            throw new AssertionError("no view '" + target + "' on " + screen() + ": " + texts());
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         settle();
     }
 
     /**
-     * The device's picker answers the app's last ACTION_GET_CONTENT with the file, as a gallery
-     * app hands back the picture chosen in it.
+     * The first view on screen, in view of the user or scrolled out of it, whose background (for
+     * drawn, "@name") or text or hint (otherwise) is the target; null if none.
+     */
+    private View shown(String target, boolean drawn)
+    {
+        for (View root : roots())
+        {
+            List<View> all = new ArrayList<>();
+            all.add(root);
+            for (int i = 0; i < all.size(); i++)
+            {
+                View view = all.get(i);
+                if (!view.isShown() || drawn && !visible(view))
+                    continue;
+                if (drawn ? view.getBackground() != null
+                        && target.equals("@" + name(shadowOf(view.getBackground()).getCreatedFromResId(), view))
+                        : !(view instanceof ViewGroup) && labels(view).contains(target))
+                    return view;
+                if (view instanceof ViewGroup)
+                    for (int j = 0; j < ((ViewGroup) view).getChildCount(); j++)
+                        all.add(((ViewGroup) view).getChildAt(j));
+            }
+        }
+        return null;
+    }
+
+    private static String name(int id, View view)
+    {
+        return id > 0 ? view.getResources().getResourceEntryName(id) : null;
+    }
+
+    /**
+     * The user goes back to the browser on the last link the app handed it (the payment page),
+     * which sends its result link again.
+     */
+    public void revisit()
+    {
+        for (int i = external.size() - 1; i >= 0; i--)
+            if (Intent.ACTION_VIEW.equals(external.get(i).getAction()) && external.get(i).getData() != null
+                    && external.get(i).getData().toString().startsWith(server.base()))
+            {
+                browse(external.get(i));
+                settle();
+                return;
+            }
+        throw new AssertionError("no page in the browser");
+    }
+
+    /**
+     * The device's picker hands this file back to the screen that asked for one (the latest
+     * ACTION_GET_CONTENT it handed on).
      */
     public void pick(java.io.File file)
     {
         Intent request = null;
-        for (Intent intent : external)
-            if (Intent.ACTION_GET_CONTENT.equals(intent.getAction()))
-                request = intent;
+        for (int i = external.size() - 1; i >= 0 && request == null; i--)
+            if (Intent.ACTION_GET_CONTENT.equals(external.get(i).getAction()))
+                request = external.get(i);
         if (request == null)
-            throw new AssertionError("the app asked for no picture on " + screen());
+            throw new AssertionError("nothing asked for a file on " + screen());
+        external.remove(request);
         shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        settle();
+    }
+
+    private ShadowActivity.PermissionsRequest allowed;
+
+    /** The user allows what the top screen asked permission for, once. */
+    public void allow()
+    {
+        Activity activity = top();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == allowed)
+            throw new AssertionError("no permission asked on " + screen());
+        allowed = request;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        settle();
+    }
+
+    /** A push message reaches the app's messaging service, with these data (type, title, body). */
+    public void push(java.util.Map<String, String> data)
+    {
+        branovio.lib.fcm.MessagingService service = Robolectric.setupService(branovio.lib.fcm.MessagingService.class);
+        service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("app@fcm.googleapis.com")
+                .setData(data).build());
+        settle();
+        settle();
+    }
+
+    /**
+     * Finishes the load of the page each web view on the screen was asked for, as the WebView
+     * would (under Robolectric loadUrl loads nothing): its client hears the page start and
+     * finish. Returns the last such address, or null.
+     */
+    public String loadPages()
+    {
+        String url = null;
+        for (android.webkit.WebView web : views(android.webkit.WebView.class))
+        {
+            String page = shadowOf(web).getLastLoadedUrl();
+            if (page == null)
+                continue;
+            url = page;
+            shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
+            shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        }
+        settle();
+        return url;
+    }
+
+    /** The views of this type on the screen (and its open dialog), shown or not. */
+    public <T extends View> List<T> views(Class<T> type)
+    {
+        List<T> found = new ArrayList<>();
+        for (View root : roots())
+            all(root, type, found);
+        return found;
+    }
+
+    private static <T extends View> void all(View view, Class<T> type, List<T> found)
+    {
+        if (type.isInstance(view))
+            found.add(type.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                all(((ViewGroup) view).getChildAt(i), type, found);
+    }
+
+    /**
+     * The device turns to the orientation the top screen asked for (setRequestedOrientation),
+     * as a phone does: the screen handles the change or is made again, as its manifest entry says.
+     */
+    public void rotate()
+    {
+        int asked = top().getRequestedOrientation();
+        boolean land = asked == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || asked == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        stack.get(stack.size() - 1).controller.configurationChange();
+        settle();
+    }
+
+    /** The texts and icons of the app's latest notification as the device draws it; empty when none. */
+    public List<String> notificationTexts()
+    {
+        List<String> texts = new ArrayList<>();
+        List<View> views = new ArrayList<>();
+        View shown = notification();
+        if (shown != null)
+            all(shown, View.class, views);
+        for (View view : views)
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+                texts.add(((TextView) view).getText().toString());
+            else if (icon(view) != null)
+                texts.add("(" + icon(view) + ")");
+        return texts;
+    }
+
+    /** The user taps the control of the app's latest notification that has this id ("#name"). */
+    public void tapNotification(String id)
+    {
+        View shown = notification();
+        if (shown == null)
+            throw new AssertionError("no notification");
+        View control = shown.findViewById(shown.getResources().getIdentifier(id.replace("#", ""), "id",
+                RuntimeEnvironment.getApplication().getPackageName()));
+        if (control == null)
+            throw new AssertionError("no " + id + " in the notification: " + notificationTexts());
+        control.performClick();
+        settle();
+    }
+
+    private View notification()
+    {
+        Context app = RuntimeEnvironment.getApplication();
+        List<android.app.Notification> shown = shadowOf((android.app.NotificationManager)
+                app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return shown.isEmpty() ? null
+                : shown.get(shown.size() - 1).contentView.apply(app, new android.widget.FrameLayout(app));
+    }
+
+    // ---- account (issue 6): a tap on a view or a point, the apps installed, a page that fails
+
+    /** A finger's tap in the middle of this view: what lies over it takes the touch. */
+    public void tap(View view)
+    {
+        touch(view, 0, 0);
+    }
+
+    /** A finger's tap on this point of the screen (of the open dialog, if any), as a shot shows it. */
+    public void tap(float x, float y)
+    {
+        View root = roots().get(0);
+        long down = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
         settle();
     }
 
@@ -627,45 +836,17 @@ public class Driver
         return name;
     }
 
-    /**
-     * The device's web view finishes loading the page the screen's WebView was given (the page
-     * itself is not fetched), or fails it with the error.
-     */
-    public void loadPage(boolean ok)
+    /** The page each web view on the screen was asked for fails to load (no network there). */
+    public void failPages()
     {
-        android.webkit.WebView web = null;
-        List<View> views = new ArrayList<>(java.util.Collections.singletonList(top().getWindow().getDecorView()));
-        for (int i = 0; i < views.size() && web == null; i++)
+        for (android.webkit.WebView web : views(android.webkit.WebView.class))
         {
-            if (views.get(i) instanceof android.webkit.WebView)
-                web = (android.webkit.WebView) views.get(i);
-            else if (views.get(i) instanceof ViewGroup)
-                for (int child = 0; child < ((ViewGroup) views.get(i)).getChildCount(); child++)
-                    views.add(((ViewGroup) views.get(i)).getChildAt(child));
+            String page = shadowOf(web).getLastLoadedUrl();
+            if (page == null)
+                continue;
+            shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
+            shadowOf(web).getWebViewClient().onReceivedError(web, android.webkit.WebViewClient.ERROR_HOST_LOOKUP, "no host", page);
         }
-        if (web == null)
-            throw new AssertionError("no web view on " + screen());
-        org.robolectric.shadows.ShadowWebView shadow = shadowOf(web);
-        String url = shadow.getLastLoadedUrl();
-        shadow.getWebViewClient().onPageStarted(web, url, null);
-        if (ok)
-            shadow.getWebViewClient().onPageFinished(web, url);
-        else
-            shadow.getWebViewClient().onReceivedError(web, android.webkit.WebViewClient.ERROR_HOST_LOOKUP, "no host", url);
-        settle();
-    }
-
-    /** A push message as the device's messaging service hands it to the app's service. */
-    public void push(String title, String body, String type)
-    {
-        android.os.Bundle data = new android.os.Bundle();
-        data.putString("title", title);
-        data.putString("body", body);
-        data.putString("type", type);
-        org.robolectric.android.controller.ServiceController<branovio.lib.fcm.MessagingService> service =
-                Robolectric.buildService(branovio.lib.fcm.MessagingService.class).create();
-        service.get().onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
-        service.destroy();
         settle();
     }
 }

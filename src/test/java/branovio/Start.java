@@ -15,9 +15,15 @@ import branovio.activity.LaunchActivity;
 /**
  * The start: runs the backend stand-in, boots the launcher activity under Robolectric (the host)
  * and reads commands from stdin to act as the user and the device:
- * click TEXT|#id, type [FIELD =] TEXT, back, wait [MS], dump, shot FILE.png, quit; and (issue 6)
- * tap TEXT|X Y (a finger's tap there), swipe up|down, pick FILE (the picture picker's answer),
- * install LABEL (an app taking text shares), push TYPE TITLE = BODY (a push message arrives).
+ * click TEXT|#id|@icon, tap TEXT|@icon (a finger's touch on it: what lies over it takes the touch),
+ * swipe TEXT DX DY (a drag from there), type [FIELD =] TEXT, scroll TEXT (until it shows),
+ * pick FILE (the device's picker answers with that file), allow (the permission prompt),
+ * rotate (the device turns as the screen asked), page (web views finish loading their page),
+ * notification [#id] (the app's notification, or a tap on its control with that id),
+ * open ACTIVITY (a registered screen that nothing opens), back, wait [MS], dump, shot FILE.png,
+ * quit; tap X Y (a touch on that point, as a shot shows it), install LABEL (an app that takes
+ * text shares), push TYPE TITLE = BODY (a push message arrives). What the app hands to other
+ * apps is printed as "to another app".
  * The stand-in's SMS gateway prints each sign-in code it "sends".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +64,52 @@ public class Start
                         else
                             driver.type(rest.substring(0, equals).trim(), rest.substring(equals + 3));
                         break;
+                    case "pick":
+                        driver.pick(new java.io.File(rest));
+                        break;
+                    case "allow":
+                        driver.allow();
+                        break;
                     case "back":
                         driver.back();
+                        break;
+                    case "tap":
+                        if (rest.matches("\\d+ \\d+"))
+                            driver.tap(Float.parseFloat(rest.split(" ")[0]), Float.parseFloat(rest.split(" ")[1]));
+                        else
+                            driver.tap(rest);
+                        break;
+                    case "install":
+                        System.out.println("installed " + driver.install(rest));
+                        continue;
+                    case "push":
+                        String[] push = rest.split(" ", 2);
+                        java.util.Map<String, String> data = new java.util.HashMap<>();
+                        data.put("type", push[0]);
+                        data.put("title", push[1].split(" = ", 2)[0]);
+                        data.put("body", push[1].split(" = ", 2)[1]);
+                        driver.push(data);
+                        java.util.List<android.app.Notification> shown = org.robolectric.Shadows.shadowOf((android.app.NotificationManager)
+                                org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                        if (!shown.isEmpty())
+                            System.out.println("notified: " + shown.get(shown.size() - 1).extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                                    + " / " + shown.get(shown.size() - 1).extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+                        break;
+                    case "swipe":
+                        String[] by = rest.split(" ");
+                        driver.swipe(rest.replaceFirst(" +-?\\d+ +-?\\d+$", ""),
+                                Integer.parseInt(by[by.length - 2]), Integer.parseInt(by[by.length - 1]));
+                        break;
+                    case "rotate":
+                        driver.rotate();
+                        break;
+                    case "page":
+                        System.out.println("loaded " + driver.loadPages());
+                        break;
+                    case "notification":
+                        if (!rest.isEmpty())
+                            driver.tapNotification(rest);
+                        System.out.println("notification: " + driver.notificationTexts());
                         break;
                     case "wait":
                         driver.run(rest.isEmpty() ? 1000 : Long.parseLong(rest));
@@ -75,31 +125,24 @@ public class Start
                         driver.quit();
                         server.stop();
                         return;
-                    case "tap":
-                        String[] point = rest.split(" ");
-                        if (point.length == 2 && point[0].matches("\\d+") && point[1].matches("\\d+"))
-                            driver.tap(Float.parseFloat(point[0]), Float.parseFloat(point[1]));
-                        else
-                            driver.tap(rest);
+                    case "scroll":
+                        driver.reveal(rest);
                         break;
-                    case "swipe":
-                        driver.swipe(!rest.equals("down"));
-                        break;
-                    case "pick":
-                        driver.pick(new java.io.File(rest));
-                        break;
-                    case "install":
-                        System.out.println("installed " + driver.install(rest));
-                        continue;
-                    case "push":
-                        String[] push = rest.split(" ", 2);
-                        String[] message = push[1].split(" = ", 2);
-                        driver.push(message[0], message[1], push[0]);
+                    case "open":
+                        try
+                        {
+                            driver.start(Class.forName("branovio.activity." + rest).asSubclass(android.app.Activity.class));
+                        }
+                        catch (ClassNotFoundException e)
+                        {
+                            System.out.println("! no screen " + rest);
+                            continue;
+                        }
                         break;
                     case "":
                         continue;
                     default:
-                        System.out.println("commands: click TEXT|#id, tap TEXT|X Y, swipe up|down, type [FIELD =] TEXT, back, wait [MS], dump, shot FILE.png, pick FILE, install LABEL, push TYPE TITLE = BODY, quit");
+                        System.out.println("commands: click TEXT|#id|@icon, tap TEXT, swipe TEXT DX DY, type [FIELD =] TEXT, scroll TEXT, pick FILE, allow, rotate, page, notification [#id], open ACTIVITY, tap X Y, install LABEL, push TYPE TITLE = BODY, back, wait [MS], dump, shot FILE.png, quit");
                         continue;
                 }
                 driver.run(700);

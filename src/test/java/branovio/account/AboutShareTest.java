@@ -52,7 +52,7 @@ public class AboutShareTest
         driver.untilScreen(AboutActivity.class);
         WebView web = (WebView) Views.all(driver.top().getWindow().getDecorView(), WebView.class, v -> true).get(0);
         assertEquals("https://clinic.example/about", shadowOf(web).getLastLoadedUrl());
-        driver.loadPage(true);
+        driver.loadPages();
         // The progress bar goes once the page is in.
         assertEquals(0, Views.all(driver.top().getWindow().getDecorView(), ProgressBar.class, v -> true).size());
         driver.back();
@@ -64,9 +64,9 @@ public class AboutShareTest
     {
         driver.click("درباره ما");
         driver.untilScreen(AboutActivity.class);
-        driver.loadPage(false);
+        driver.failPages();
         driver.click("تلاش مجدد");
-        driver.loadPage(true);
+        driver.loadPages();
         assertEquals(0, Views.all(driver.top().getWindow().getDecorView(), ProgressBar.class, v -> true).size());
     }
 

@@ -81,7 +81,7 @@ public class EditProfileTest
         driver.click("مرد");
         pick(1368, 3, 20);
         assertNotNull(driver.find("1368/3/20", true));
-        driver.swipe(true);
+        driver.reveal("ثبت ویرایش");
         driver.click("ثبت ویرایش");
         driver.untilScreen(MainActivity.class);
         assertEquals("پروفایل با موفقیت تغییر یافت", ShadowToast.getTextOfLatestToast());
@@ -100,7 +100,7 @@ public class EditProfileTest
     public void aBlankNameIsRefused()
     {
         driver.type(NAME, "  ");
-        driver.swipe(true);
+        driver.reveal("ثبت ویرایش");
         driver.click("ثبت ویرایش");
         driver.untilText("نام و نام خانوادگی را وارد کنید");
         assertEquals("EditProfileActivity", driver.screen());

@@ -77,6 +77,16 @@ public class PushTest
         return Views.all(footer, AppText.class, view -> view.getBackground() instanceof ShapeDrawable).size();
     }
 
+    private void push(String title, String body, String type)
+    {
+        java.util.Map<String, String> data = new java.util.HashMap<>();
+        data.put("title", title);
+        data.put("type", type);
+        if (body != null)
+            data.put("body", body);
+        driver.push(data);
+    }
+
     private List<Notification> notifications()
     {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -87,7 +97,7 @@ public class PushTest
     public void anInboxPushCountsUnreadAndNotifies()
     {
         assertEquals(0, footerDots(driver));
-        driver.push("پیام مدیریت", "نوبت شما تایید شد", "0");
+        push("پیام مدیریت", "نوبت شما تایید شد", "0");
         assertEquals(1, (int) UserInstance.getUser(RuntimeEnvironment.getApplication()).getUnreadMessages());
         assertEquals(1, footerDots(driver));
         assertEquals(1, notifications().size());
@@ -99,7 +109,7 @@ public class PushTest
     @Test
     public void otherPushesGoToThePushBroadcastAndIncompleteOnesAreDropped()
     {
-        driver.push("پزشک", "پاسخ پزشک رسید", "2");
+        push("پزشک", "پاسخ پزشک رسید", "2");
         assertEquals(0, (int) UserInstance.getUser(RuntimeEnvironment.getApplication()).getUnreadMessages());
         assertEquals(0, footerDots(driver));
         assertEquals(1, notifications().size());
@@ -107,9 +117,9 @@ public class PushTest
         assertEquals("پزشک", pushes.get(0).getStringExtra("title"));
         assertEquals("پاسخ پزشک رسید", pushes.get(0).getStringExtra("message"));
 
-        driver.push("پزشک", null, "0");
+        push("پزشک", null, "0");
         UserInstance.setUser(null, RuntimeEnvironment.getApplication());
-        driver.push("پزشک", "پاسخ", "0");
+        push("پزشک", "پاسخ", "0");
         assertEquals(1, notifications().size());
         assertEquals(1, pushes.size());
     }
