@@ -1911,16 +1911,13 @@ public class MainAdaptor extends RecyclerView.Adapter<MainAdaptor.Holder> {
                 @Override
                 public void onClick(View v) {
                     // Outside pick mode a client opens the product page. In pick mode, or for a
-                    // trainer, the product goes back to the caller as JSON carried in the
-                    // Intent's action string, and the activity finishes: one object for a
-                    // client's compare screen, as the grid gives it, a one-element array for a
-                    // trainer's chat.
+                    // trainer, the product goes back to the caller as a one-element JSON array
+                    // carried in the Intent's action string, and the activity finishes.
                     if (mode != 5859 && !Application.isTrainer()) {
                         AppInstance.getInstance().setProduct(pro);
                         context.redirect(ProductActivity.class);
                     } else {
-                        context.setResult(Activity.RESULT_OK, new Intent(Application.isTrainer()
-                                ? GSON.toJson(new Product[]{pro}) : GSON.toJson(pro)));
+                        context.setResult(Activity.RESULT_OK, new Intent(GSON.toJson(new Product[]{pro})));
                         context.finish();
                     }
                 }
@@ -2120,7 +2117,8 @@ public class MainAdaptor extends RecyclerView.Adapter<MainAdaptor.Holder> {
                     notifyItemChanged(list.indexOf(package_item));
                     ((SelectActivity) context).calculateItems();
                 } else if (mode == 5859) {
-                    // Returns a single JSON object, which the compare screen reads.
+                    // Returns a single JSON object here, while setSearch returns a one-element
+                    // array.
                     context.setResult(Activity.RESULT_OK, new Intent(GSON.toJson(package_item)));
                     context.finish();
                 } else {

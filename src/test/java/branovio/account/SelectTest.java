@@ -171,7 +171,8 @@ public class SelectTest
         assertEquals("p4", json(shadowOf(select).getResultIntent().getAction(), Product.class).getProduct_id());
         driver.untilScreen(MainActivity.class);
 
-        // Picked from the list's search, the product comes back in the same form.
+        // Picked from the list's search, the product comes back too (as a one-element array,
+        // which the compare screen reads as well).
         open(SelectActivity.Type.SELECT, null);
         driver.click("@ic_search");
         driver.type(HomeTest.SEARCH_INPUT, "پوویدون");
@@ -179,7 +180,7 @@ public class SelectTest
         select = driver.top();
         driver.tap("محلول ضدعفونی پوویدون ۱۰٪");
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
-        assertEquals("p3", json(shadowOf(select).getResultIntent().getAction(), Product.class).getProduct_id());
+        assertEquals("p3", json(shadowOf(select).getResultIntent().getAction(), Product[].class)[0].getProduct_id());
     }
 
     @Test
