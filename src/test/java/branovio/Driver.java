@@ -352,7 +352,14 @@ public class Driver
         if (dialog != null)
             dialog.onBackPressed();
         else
-            top().onBackPressed();
+        {
+            Activity activity = top();
+            activity.onBackPressed();
+            // Robolectric's Activity.onBackPressed finishes the screen past its own finish(),
+            // which the device's back reaches (BaseActivity's marks isClosed).
+            if (activity.isFinishing() && activity instanceof BaseActivity && !((BaseActivity) activity).isClosed)
+                activity.finish();
+        }
         settle();
     }
 
@@ -780,7 +787,66 @@ public class Driver
         Context app = RuntimeEnvironment.getApplication();
         List<android.app.Notification> shown = shadowOf((android.app.NotificationManager)
                 app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        return shown.isEmpty() ? null
+        return shown.isEmpty() || shown.get(shown.size() - 1).contentView == null ? null
                 : shown.get(shown.size() - 1).contentView.apply(app, new android.widget.FrameLayout(app));
+    }
+
+    // ---- account (issue 6): a tap on a view or a point, the apps installed, a page that fails
+
+    /** A finger's tap in the middle of this view: what lies over it takes the touch. */
+    public void tap(View view)
+    {
+        touch(view, 0, 0);
+    }
+
+    /** A finger's tap on this point of the screen (of the open dialog, if any), as a shot shows it. */
+    public void tap(float x, float y)
+    {
+        View root = roots().get(0);
+        long down = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /**
+     * Installs on the device an app that takes text shares (ACTION_SEND of text/plain), under
+     * the label the user sees; returns its package.
+     */
+    public String install(String label)
+    {
+        String name = "device.app" + (label.hashCode() & 0x7fffffff);
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName component = new ComponentName(name, name + ".ShareActivity");
+        android.content.pm.ActivityInfo activity = packages.addActivityIfNotPresent(component);
+        activity.exported = true;
+        activity.nonLocalizedLabel = label;
+        activity.applicationInfo.nonLocalizedLabel = label;
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try
+        {
+            filter.addDataType("text/plain");
+        }
+        catch (android.content.IntentFilter.MalformedMimeTypeException e)
+        {
+            throw new AssertionError(e);
+        }
+        packages.addIntentFilterForActivity(component, filter);
+        return name;
+    }
+
+    /** The page each web view on the screen was asked for fails to load (no network there). */
+    public void failPages()
+    {
+        for (android.webkit.WebView web : views(android.webkit.WebView.class))
+        {
+            String page = shadowOf(web).getLastLoadedUrl();
+            if (page == null)
+                continue;
+            shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
+            shadowOf(web).getWebViewClient().onReceivedError(web, android.webkit.WebViewClient.ERROR_HOST_LOOKUP, "no host", page);
+        }
+        settle();
     }
 }

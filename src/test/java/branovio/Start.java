@@ -21,7 +21,9 @@ import branovio.activity.LaunchActivity;
  * rotate (the device turns as the screen asked), page (web views finish loading their page),
  * notification [#id] (the app's notification, or a tap on its control with that id),
  * open ACTIVITY (a registered screen that nothing opens), back, wait [MS], dump, shot FILE.png,
- * quit.
+ * quit; tap X Y (a touch on that point, as a shot shows it), install LABEL (an app that takes
+ * text shares), push TYPE TITLE = BODY (a push message arrives). What the app hands to other
+ * apps is printed as "to another app".
  * The stand-in's SMS gateway prints each sign-in code it "sends".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,7 @@ public class Start
             line = line.trim();
             String command = line.split(" ", 2)[0];
             String rest = line.substring(command.length()).trim();
+            int handed = driver.external.size();
             try
             {
                 switch (command)
@@ -71,7 +74,26 @@ public class Start
                         driver.back();
                         break;
                     case "tap":
-                        driver.tap(rest);
+                        if (rest.matches("\\d+ \\d+"))
+                            driver.tap(Float.parseFloat(rest.split(" ")[0]), Float.parseFloat(rest.split(" ")[1]));
+                        else
+                            driver.tap(rest);
+                        break;
+                    case "install":
+                        System.out.println("installed " + driver.install(rest));
+                        continue;
+                    case "push":
+                        String[] push = rest.split(" ", 2);
+                        java.util.Map<String, String> data = new java.util.HashMap<>();
+                        data.put("type", push[0]);
+                        data.put("title", push[1].split(" = ", 2)[0]);
+                        data.put("body", push[1].split(" = ", 2)[1]);
+                        driver.push(data);
+                        java.util.List<android.app.Notification> shown = org.robolectric.Shadows.shadowOf((android.app.NotificationManager)
+                                org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                        if (!shown.isEmpty())
+                            System.out.println("notified: " + shown.get(shown.size() - 1).extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                                    + " / " + shown.get(shown.size() - 1).extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
                         break;
                     case "swipe":
                         String[] by = rest.split(" ");
@@ -120,11 +142,14 @@ public class Start
                     case "":
                         continue;
                     default:
-                        System.out.println("commands: click TEXT|#id|@icon, tap TEXT, swipe TEXT DX DY, type [FIELD =] TEXT, scroll TEXT, pick FILE, allow, rotate, page, notification [#id], open ACTIVITY, back, wait [MS], dump, shot FILE.png, quit");
+                        System.out.println("commands: click TEXT|#id|@icon, tap TEXT, swipe TEXT DX DY, type [FIELD =] TEXT, scroll TEXT, pick FILE, allow, rotate, page, notification [#id], open ACTIVITY, tap X Y, install LABEL, push TYPE TITLE = BODY, back, wait [MS], dump, shot FILE.png, quit");
                         continue;
                 }
                 driver.run(700);
                 System.out.println("on " + driver.screen());
+                for (android.content.Intent intent : driver.external.subList(handed, driver.external.size()))
+                    System.out.println("  to another app: " + intent.getAction() + " " + (intent.getData() != null ? intent.getData()
+                            : intent.getComponent() != null ? intent.getComponent().getPackageName() + " " + intent.getStringExtra(android.content.Intent.EXTRA_TEXT) : ""));
             }
             catch (AssertionError | RuntimeException e)
             {

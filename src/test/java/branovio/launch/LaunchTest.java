@@ -1,6 +1,5 @@
 package branovio.launch;
 
-
 import org.junit.Test;
 
 import branovio.AppTest;
@@ -18,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 /** Start-up routing in LaunchActivity and the intro (issue 5, jobs 1 and 2). */
 public class LaunchTest extends AppTest
 {
-
     @Test
     public void firstRunShowsTheIntroWhosePagesLeadToSignIn()
     {

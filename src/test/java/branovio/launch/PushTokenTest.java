@@ -1,6 +1,5 @@
 package branovio.launch;
 
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -19,7 +18,6 @@ import static org.junit.Assert.assertTrue;
  */
 public class PushTokenTest extends AppTest
 {
-
     @Before
     public void setUp()
     {

@@ -1,6 +1,5 @@
 package branovio.launch;
 
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -18,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 /** Register, log in, verify and resend the code (issue 5, job 3). */
 public class SignTest extends AppTest
 {
-
     @Before
     public void setUp()
     {

@@ -22,7 +22,6 @@ import static org.junit.Assert.assertTrue;
 /** The news tab, a category's posts, the news filter, and reading, favouriting and sharing a post. */
 public class NewsTest extends AppTest
 {
-
     private void newsTab()
     {
         driver.signIn("09121234567", "سارا محمدی");

@@ -1,6 +1,5 @@
 package branovio.lib.oracle;
 
-
 import org.junit.Test;
 
 import java.util.ArrayList;
