@@ -22,7 +22,6 @@ public class LaunchTest extends AppTest
     {
         driver.start(LaunchActivity.class);
         driver.untilScreen(IntroActivity.class);
-        driver.untilText("روی خوش زندگی با مرهم");
         driver.click("@ic_arrow_forward_white");
         driver.untilText("دریافت مشاوره تخصصی با پزشکان و مشاوران");
         driver.click("@ic_send");

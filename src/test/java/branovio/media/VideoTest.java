@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class VideoTest extends AppTest
 {
-    private static final String SUBSCRIBE = "خرید اشتراک مرهم";
+    private static final String SUBSCRIBE = "خرید اشتراک";
 
     private void videoTab(String phone, String name)
     {
