@@ -8,6 +8,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,14 +24,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the app's backend (the server behind Api.API, which can't be had here): a small
  * HTTP server on 127.0.0.1 with its state in memory, loaded fresh from /backend/seed.json for each
  * instance. Every endpoint is a POST of a JSON body (file/upload is multipart) answered with 200
  * and {"data": ...}, or with 4xx and {"message": ...}. After user/verify the app sends the
  * session token it got in the "Token" response header as "Authorization". GET files/NAME serves
- * uploads and GET pay/ID is the payment page, a billing stand-in that only a test's setPaid makes
- * succeed.
+ * uploads, and a one-colour placeholder for an image the data names; GET pay/ID is the payment
+ * page, a billing stand-in that only a test's setPaid makes succeed.
  */
 public class Server {
 
@@ -211,13 +216,13 @@ public class Server {
     }
 
     /**
-     * GET files/NAME gives back an upload; GET pay/ID sends the browser on to the app's result
-     * link: success only once the payment is paid, failure otherwise.
+     * GET files/NAME gives back an upload or an image placeholder; GET pay/ID sends the browser
+     * on to the app's result link: success only once the payment is paid, failure otherwise.
      */
     private void get(HttpExchange exchange, String path) throws IOException {
         String name = path.substring(path.indexOf('/') + 1);
         if (path.startsWith("files/")) {
-            byte[] file = files.get(name);
+            byte[] file = files.containsKey(name) ? files.get(name) : placeholder(name);
             if (file == null) {
                 send(exchange, 404, "text/plain", new byte[0]);
                 return;
@@ -234,6 +239,24 @@ public class Server {
         boolean paid = payment.has("paid") && payment.get("paid").getAsBoolean();
         exchange.getResponseHeaders().set("Location", "marham://" + (paid ? "success" : "failure") + "?id=" + name);
         send(exchange, 302, "text/plain", new byte[0]);
+    }
+
+    /**
+     * For an image the data names that no one uploaded: a plain square of one colour, its hue
+     * taken from the name so that neighbouring images differ. Null for any other name.
+     */
+    private byte[] placeholder(String name) throws IOException {
+        String type = URLConnection.guessContentTypeFromName(name);
+        if (type == null || !type.startsWith("image/") || !db.toString().contains(base + "files/" + name + "\""))
+            return null;
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(Color.getHSBColor((name.hashCode() & 0xFFFF) / 65536f, 0.6f, 0.8f));
+        graphics.fillRect(0, 0, 96, 96);
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, type.endsWith("png") ? "png" : "jpg", out);
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

@@ -48,6 +48,7 @@ public class ProfileTest extends AppTest
 
         // The social links' icons, in the row under the sections.
         driver.until("the social icons", 10000, () -> socials().size() == 2);
+        driver.until("their images", 10000, () -> socials().stream().allMatch(icon -> ((CircleImageView) icon).getDrawable() != null));
         driver.tap(socials().get(1));
         assertEquals(Intent.ACTION_VIEW, last().getAction());
         assertEquals("https://t.me/clinic_example", last().getDataString());

@@ -2,7 +2,10 @@ package branovio.doctors;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -34,6 +37,7 @@ import branovio.view.ChatView;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +85,12 @@ public class ChatTest extends DoctorsBase
         chat(REZA);
         driver.untilText(DOCTOR_TEXT);
         assertShown(AHMADI, "مشاوره کامل");
+        // The doctor's white text stands on a bubble of another colour.
+        TextView said = (TextView) driver.view(DOCTOR_TEXT);
+        View bubble = said;
+        while (bubble.getBackground() == null)
+            bubble = (View) bubble.getParent();
+        assertNotEquals(said.getCurrentTextColor(), ((GradientDrawable) bubble.getBackground()).getColor().getDefaultColor());
         // The suggested products are the panel's list, not a bubble of the chat.
         assertNotShown("فایل ویدیویی");
 

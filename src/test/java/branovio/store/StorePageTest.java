@@ -1,5 +1,8 @@
 package branovio.store;
 
+import android.graphics.Rect;
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -7,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import branovio.activity.MainActivity;
 import branovio.activity.ProductActivity;
 import branovio.activity.SelectActivity;
+import branovio.lib.ui.AppSlider;
 
 /** Job 1: the store page, its tabs, banners and showcase tiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -18,8 +22,7 @@ public class StorePageTest extends StoreBase
         openStore();
         // The page opened first is the third root category, with its banner of one product.
         seesNot("پانسمان فوم");
-        driver.untilText("@gray");
-        driver.tap("@gray");
+        tapBanner();
         driver.untilScreen(ProductActivity.class);
         driver.untilText("ژل سیلیکونی شفاف");
         driver.back();
@@ -30,8 +33,7 @@ public class StorePageTest extends StoreBase
         sees("پانسمان هیدروکلوئید");
         seesNot("کیسه استومی");
         // Its banner opens the brand's list.
-        driver.untilText("@gray");
-        driver.tap("@gray");
+        tapBanner();
         driver.untilScreen(SelectActivity.class);
         driver.untilText("پودر محافظ اطراف استوما");
         sees("مدی‌پلاس", "پانسمان فوم سیلیکونی", "محلول ضدعفونی", "ناموجود");
@@ -46,5 +48,18 @@ public class StorePageTest extends StoreBase
         driver.untilScreen(SelectActivity.class);
         driver.untilText("کیسه استومی یک‌تکه");
         seesNot("پودر محافظ");
+    }
+
+    /** A tap on the banner slider that shows. */
+    private void tapBanner()
+    {
+        driver.until("the banner", 10000, () -> banner() != null);
+        driver.tap(banner());
+    }
+
+    private View banner()
+    {
+        return driver.views(AppSlider.class).stream().filter(slider -> slider.getGlobalVisibleRect(new Rect())
+                && slider.getChildCount() > 0).findFirst().orElse(null);
     }
 }
