@@ -151,6 +151,8 @@ class Account {
         for (String key : new String[]{"user_avatar", "user_pushId"})
             if (str(call.body, key) != null)
                 user.addProperty(key, str(call.body, key));
+        if (str(call.body, "user_pushId") != null)
+            System.out.println("push id of " + str(user, "phone") + ": " + str(user, "user_pushId"));
         if (call.body.has("user_profile") && call.body.get("user_profile").isJsonObject())
             user.add("user_profile", call.body.getAsJsonObject("user_profile").deepCopy());
         return profile(user);

@@ -660,15 +660,17 @@ public class Driver
      * The device's picker hands this file back to the screen that asked for one (the latest
      * ACTION_GET_CONTENT it handed on).
      */
+    private final List<Intent> picked = new ArrayList<>();
+
     public void pick(java.io.File file)
     {
         Intent request = null;
         for (int i = external.size() - 1; i >= 0 && request == null; i--)
-            if (Intent.ACTION_GET_CONTENT.equals(external.get(i).getAction()))
+            if (Intent.ACTION_GET_CONTENT.equals(external.get(i).getAction()) && !picked.contains(external.get(i)))
                 request = external.get(i);
         if (request == null)
             throw new AssertionError("nothing asked for a file on " + screen());
-        external.remove(request);
+        picked.add(request);
         shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         settle();
     }
@@ -692,10 +694,18 @@ public class Driver
     /** A push message reaches the app's messaging service, with these data (type, title, body). */
     public void push(java.util.Map<String, String> data)
     {
+        latestNotification();
         branovio.lib.fcm.MessagingService service = Robolectric.setupService(branovio.lib.fcm.MessagingService.class);
         service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("app@fcm.googleapis.com")
                 .setData(data).build());
         settle();
+        settle();
+    }
+
+    /** The messaging service hands the app a new push token, as Firebase does on a device. */
+    public void token(String value)
+    {
+        Robolectric.setupService(branovio.lib.fcm.MessagingService.class).onNewToken(value);
         settle();
     }
 
@@ -760,6 +770,9 @@ public class Driver
         View shown = notification();
         if (shown != null)
             all(shown, View.class, views);
+        else if (latestNotification() != null)
+            for (String key : new String[]{android.app.Notification.EXTRA_TITLE, android.app.Notification.EXTRA_TEXT})
+                texts.add(String.valueOf(latestNotification().extras.getCharSequence(key)));
         for (View view : views)
             if (view instanceof TextView && ((TextView) view).getText().length() > 0)
                 texts.add(((TextView) view).getText().toString());
@@ -785,10 +798,25 @@ public class Driver
     private View notification()
     {
         Context app = RuntimeEnvironment.getApplication();
-        List<android.app.Notification> shown = shadowOf((android.app.NotificationManager)
-                app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        return shown.isEmpty() || shown.get(shown.size() - 1).contentView == null ? null
-                : shown.get(shown.size() - 1).contentView.apply(app, new android.widget.FrameLayout(app));
+        android.app.Notification latest = latestNotification();
+        return latest == null || latest.contentView == null ? null : latest.contentView.apply(app, new android.widget.FrameLayout(app));
+    }
+
+    private final List<android.app.Notification> posted = new ArrayList<>();
+
+    /**
+     * The app's notification posted last, or null: the device's list keeps no order, so each
+     * look notes the ones it had not seen yet, and forgets the ones that are gone.
+     */
+    public android.app.Notification latestNotification()
+    {
+        List<android.app.Notification> shown = shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        posted.retainAll(shown);
+        for (android.app.Notification notification : shown)
+            if (!posted.contains(notification))
+                posted.add(notification);
+        return posted.isEmpty() ? null : posted.get(posted.size() - 1);
     }
 
     // ---- account (issue 6): a tap on a view or a point, the apps installed, a page that fails

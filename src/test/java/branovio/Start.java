@@ -22,7 +22,8 @@ import branovio.activity.LaunchActivity;
  * notification [#id] (the app's notification, or a tap on its control with that id),
  * open ACTIVITY (a registered screen that nothing opens), back, wait [MS], dump, shot FILE.png,
  * quit; tap X Y (a touch on that point, as a shot shows it), install LABEL (an app that takes
- * text shares), push TYPE TITLE = BODY (a push message arrives). What the app hands to other
+ * text shares), push TYPE TITLE = BODY (a push message arrives), token VALUE (the messaging
+ * service hands the app a new push token). What the app hands to other
  * apps is printed as "to another app".
  * The stand-in's SMS gateway prints each sign-in code it "sends".
  */
@@ -39,6 +40,8 @@ public class Start
     public void run() throws Exception
     {
         Server server = Server.start(0);
+        // Firebase can't run here: its topic subscription counts as done, as in PushTokenTest.
+        branovio.instance.UserInstance.subscribe(org.robolectric.RuntimeEnvironment.getApplication());
         Driver driver = new Driver(server).start(LaunchActivity.class);
         driver.run(2000);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -89,11 +92,13 @@ public class Start
                         data.put("title", push[1].split(" = ", 2)[0]);
                         data.put("body", push[1].split(" = ", 2)[1]);
                         driver.push(data);
-                        java.util.List<android.app.Notification> shown = org.robolectric.Shadows.shadowOf((android.app.NotificationManager)
-                                org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
-                        if (!shown.isEmpty())
-                            System.out.println("notified: " + shown.get(shown.size() - 1).extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
-                                    + " / " + shown.get(shown.size() - 1).extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+                        android.app.Notification shown = driver.latestNotification();
+                        if (shown != null)
+                            System.out.println("notified: " + shown.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                                    + " / " + shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+                        break;
+                    case "token":
+                        driver.token(rest);
                         break;
                     case "swipe":
                         String[] by = rest.split(" ");
@@ -142,14 +147,16 @@ public class Start
                     case "":
                         continue;
                     default:
-                        System.out.println("commands: click TEXT|#id|@icon, tap TEXT, swipe TEXT DX DY, type [FIELD =] TEXT, scroll TEXT, pick FILE, allow, rotate, page, notification [#id], open ACTIVITY, tap X Y, install LABEL, push TYPE TITLE = BODY, back, wait [MS], dump, shot FILE.png, quit");
+                        System.out.println("commands: click TEXT|#id|@icon, tap TEXT, swipe TEXT DX DY, type [FIELD =] TEXT, scroll TEXT, pick FILE, allow, rotate, page, notification [#id], open ACTIVITY, tap X Y, install LABEL, push TYPE TITLE = BODY, token VALUE, back, wait [MS], dump, shot FILE.png, quit");
                         continue;
                 }
                 driver.run(700);
                 System.out.println("on " + driver.screen());
                 for (android.content.Intent intent : driver.external.subList(handed, driver.external.size()))
                     System.out.println("  to another app: " + intent.getAction() + " " + (intent.getData() != null ? intent.getData()
-                            : intent.getComponent() != null ? intent.getComponent().getPackageName() + " " + intent.getStringExtra(android.content.Intent.EXTRA_TEXT) : ""));
+                            : intent.getComponent() != null ? intent.getComponent().getPackageName() + " " + intent.getStringExtra(android.content.Intent.EXTRA_TEXT)
+                            : android.content.Intent.ACTION_CHOOSER.equals(intent.getAction())
+                            ? ((android.content.Intent) intent.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getStringExtra(android.content.Intent.EXTRA_TEXT) : ""));
             }
             catch (AssertionError | RuntimeException e)
             {

@@ -7,14 +7,13 @@ import branovio.AppTest;
 import branovio.activity.LaunchActivity;
 import branovio.activity.MainActivity;
 import branovio.instance.UserInstance;
-import branovio.lib.model.FirebaseToken;
 
 import static org.junit.Assert.assertTrue;
 
 /**
  * Push token registration from a screen's start (issue 5, job 4). Firebase can't run here, so
- * the token is stored as MessagingService.onNewToken stores it, and the topics count as
- * subscribed.
+ * the host hands the token to MessagingService.onNewToken as the device would, and the topics
+ * count as subscribed.
  */
 public class PushTokenTest extends AppTest
 {
@@ -24,19 +23,11 @@ public class PushTokenTest extends AppTest
         UserInstance.subscribe(context);
     }
 
-    private FirebaseToken store(String value)
-    {
-        FirebaseToken token = new FirebaseToken();
-        token.setNewToken(value);
-        UserInstance.setPushToken(context, token);
-        return token;
-    }
-
     @Test
     public void aChangedTokenIsSentOnceWithTheUsersProfile()
     {
         driver.signIn("09121234567", null);
-        store("push-1");
+        driver.token("push-1");
         driver.start(LaunchActivity.class);
         driver.untilScreen(MainActivity.class);
         // user/edit took it: only its answer marks the token as sent.
@@ -47,7 +38,7 @@ public class PushTokenTest extends AppTest
     public void aGuestsTokenWaitsForASignIn()
     {
         UserInstance.setIntroduced(context);
-        store("push-2");
+        driver.token("push-2");
         driver.start(LaunchActivity.class);
         driver.run(1500);
         assertTrue(UserInstance.getPushToken(context).hasUpdate());

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -64,6 +65,14 @@ public class VideoTest extends AppTest
         driver.untilText(title);
         driver.tap(title);
         driver.untilScreen(PlayerActivity.class);
+    }
+
+    /** A click on the sheet's button, whose label begins with the words the message also holds. */
+    private void subscribe()
+    {
+        driver.views(Button.class).stream().filter(button -> button.getText().toString().startsWith(SUBSCRIBE))
+                .findFirst().get().performClick();
+        driver.settle();
     }
 
     private boolean shown(String text)
@@ -166,7 +175,7 @@ public class VideoTest extends AppTest
 
         // The user pays on the payment page; the test's own call makes it paid.
         driver.inBrowser = () -> server.setPaid(server.lastPaymentId());
-        driver.click(SUBSCRIBE);
+        subscribe();
         driver.untilScreen(PaymentActivity.class);
         driver.untilText("پرداخت شما موفقیت آمیز بود.");
         driver.back();
@@ -195,7 +204,7 @@ public class VideoTest extends AppTest
         videoTab("09350000001", "نیما رضایی");
         open("استومی", "مراقبت کامل از استومی");
         driver.untilText(SUBSCRIBE);
-        driver.click(SUBSCRIBE);
+        subscribe();
         driver.untilText("متاسفانه پرداخت شما موفقیت آمیز نبود.");
         driver.back();
         driver.untilScreen(PlayerActivity.class);
@@ -209,7 +218,7 @@ public class VideoTest extends AppTest
         open("استومی", "مراقبت کامل از استومی");
         driver.untilText(SUBSCRIBE);
         int pages = driver.external.size();
-        driver.click(SUBSCRIBE);
+        subscribe();
         driver.untilText("1080");
         assertEquals(pages, driver.external.size());
         assertEquals(300000 - 49000, (long) UserInstance.getUser(RuntimeEnvironment.getApplication()).getUser_wallet());
