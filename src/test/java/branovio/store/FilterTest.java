@@ -1,13 +1,19 @@
 package branovio.store;
 
+import android.widget.HorizontalScrollView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import branovio.activity.MainActivity;
 import branovio.activity.SelectActivity;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import static org.junit.Assert.assertEquals;
 
@@ -21,14 +27,14 @@ public class FilterTest extends StoreBase
         openStore();
         driver.click("@ic_filter");
         driver.untilText("اعمال فیلتر");
-        driver.untilText("@sample_brand");
+        driver.until("the brands", 10000, () -> brands().size() == 2);
         // The chips scroll to their end once drawn; the user scrolls back to each.
         driver.reveal("پانسمان");
         driver.click("پانسمان");
         driver.reveal("کیسه استومی");
         driver.click("کیسه استومی");
-        // The second brand's icon (the stand-in serves no image, so each shows the sample).
-        driver.click("@sample_brand");
+        // The second brand's icon.
+        brands().get(1).performClick();
         driver.click("اعمال فیلتر");
         driver.untilScreen(SelectActivity.class);
         driver.untilText("کیسه استومی یک‌تکه");
@@ -41,10 +47,17 @@ public class FilterTest extends StoreBase
     {
         openStore();
         driver.click("@ic_filter");
-        driver.untilText("@sample_brand");
+        driver.until("the brands", 10000, () -> brands().size() == 2);
         driver.click("اعمال فیلتر");
         assertEquals("فیلتری انتخاب نشده است!", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class, driver.top().getClass());
         sees("اعمال فیلتر");
+    }
+
+    /** The brands' icons in the sheet's row, in order. */
+    private List<CircleImageView> brands()
+    {
+        return driver.views(CircleImageView.class).stream()
+                .filter(icon -> icon.getParent().getParent() instanceof HorizontalScrollView).collect(Collectors.toList());
     }
 }
