@@ -9,6 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Server;
+import branovio.activity.LaunchActivity;
+import branovio.activity.MainActivity;
 
 /** What each test of the app starts from: a backend stand-in of its own and the host. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,6 +25,14 @@ public abstract class AppTest
     {
         server = Server.start(0);
         driver = new Driver(server);
+    }
+
+    /** The seeded user is signed in on the device, and the app starts on its main screen. */
+    protected void signedIn(String phone, String name)
+    {
+        driver.signIn(phone, name);
+        driver.start(LaunchActivity.class);
+        driver.untilScreen(MainActivity.class);
     }
 
     @After

@@ -656,12 +656,12 @@ public class Driver
         throw new AssertionError("no page in the browser");
     }
 
-    /**
-     * The device's picker hands this file back to the screen that asked for one (the latest
-     * ACTION_GET_CONTENT it handed on).
-     */
     private final List<Intent> picked = new ArrayList<>();
 
+    /**
+     * The device's picker hands this file back to the screen that asked for one (the latest
+     * ACTION_GET_CONTENT it handed on and that was not answered yet).
+     */
     public void pick(java.io.File file)
     {
         Intent request = null;
@@ -768,11 +768,12 @@ public class Driver
         List<String> texts = new ArrayList<>();
         List<View> views = new ArrayList<>();
         View shown = notification();
+        android.app.Notification latest = latestNotification();
         if (shown != null)
             all(shown, View.class, views);
-        else if (latestNotification() != null)
+        else if (latest != null)
             for (String key : new String[]{android.app.Notification.EXTRA_TITLE, android.app.Notification.EXTRA_TEXT})
-                texts.add(String.valueOf(latestNotification().extras.getCharSequence(key)));
+                texts.add(String.valueOf(latest.extras.getCharSequence(key)));
         for (View view : views)
             if (view instanceof TextView && ((TextView) view).getText().length() > 0)
                 texts.add(((TextView) view).getText().toString());

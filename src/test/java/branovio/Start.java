@@ -153,10 +153,7 @@ public class Start
                 driver.run(700);
                 System.out.println("on " + driver.screen());
                 for (android.content.Intent intent : driver.external.subList(handed, driver.external.size()))
-                    System.out.println("  to another app: " + intent.getAction() + " " + (intent.getData() != null ? intent.getData()
-                            : intent.getComponent() != null ? intent.getComponent().getPackageName() + " " + intent.getStringExtra(android.content.Intent.EXTRA_TEXT)
-                            : android.content.Intent.ACTION_CHOOSER.equals(intent.getAction())
-                            ? ((android.content.Intent) intent.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getStringExtra(android.content.Intent.EXTRA_TEXT) : ""));
+                    System.out.println("  to another app: " + intent.getAction() + " " + handedOn(intent));
             }
             catch (AssertionError | RuntimeException e)
             {
@@ -172,6 +169,18 @@ public class Start
         System.out.print("> ");
         System.out.flush();
         return true;
+    }
+
+    /** What an intent handed to another app carries: its link, its target and text, or a chooser's text. */
+    private static String handedOn(android.content.Intent intent)
+    {
+        if (intent.getData() != null)
+            return intent.getData().toString();
+        if (intent.getComponent() != null)
+            return intent.getComponent().getPackageName() + " " + intent.getStringExtra(android.content.Intent.EXTRA_TEXT);
+        if (android.content.Intent.ACTION_CHOOSER.equals(intent.getAction()))
+            return ((android.content.Intent) intent.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getStringExtra(android.content.Intent.EXTRA_TEXT);
+        return "";
     }
 
     private static void dump(Driver driver)

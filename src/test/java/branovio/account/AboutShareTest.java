@@ -9,7 +9,6 @@ import org.junit.Test;
 
 import branovio.AppTest;
 import branovio.activity.AboutActivity;
-import branovio.activity.LaunchActivity;
 import branovio.activity.MainActivity;
 import branovio.activity.ShareActivity;
 
@@ -23,9 +22,7 @@ public class AboutShareTest extends AppTest
     @Before
     public void setUp()
     {
-        driver.signIn("09121234567", "سارا محمدی");
-        driver.start(LaunchActivity.class);
-        driver.untilScreen(MainActivity.class);
+        signedIn("09121234567", "سارا محمدی");
         driver.click("@footer_profile");
     }
 

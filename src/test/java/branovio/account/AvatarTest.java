@@ -12,8 +12,6 @@ import java.nio.file.Files;
 import branovio.AppTest;
 import branovio.Api;
 import branovio.Application;
-import branovio.activity.LaunchActivity;
-import branovio.activity.MainActivity;
 import branovio.instance.UserInstance;
 import branovio.lib.BaseActivity;
 import branovio.model.User;
@@ -28,9 +26,7 @@ public class AvatarTest extends AppTest
     @Before
     public void setUp()
     {
-        driver.signIn("09121234567", "سارا محمدی");
-        driver.start(LaunchActivity.class);
-        driver.untilScreen(MainActivity.class);
+        signedIn("09121234567", "سارا محمدی");
         driver.click("@footer_profile");
     }
 

@@ -13,7 +13,6 @@ import branovio.AppTest;
 import branovio.Api;
 import branovio.Application;
 import branovio.activity.EditProfileActivity;
-import branovio.activity.LaunchActivity;
 import branovio.activity.MainActivity;
 import branovio.lib.BaseActivity;
 import branovio.model.User;
@@ -30,9 +29,7 @@ public class EditProfileTest extends AppTest
     @Before
     public void setUp()
     {
-        driver.signIn("09121234567", "سارا محمدی");
-        driver.start(LaunchActivity.class);
-        driver.untilScreen(MainActivity.class);
+        signedIn("09121234567", "سارا محمدی");
         driver.click("@footer_profile");
         driver.click("سارا محمدی");
         driver.untilScreen(EditProfileActivity.class);

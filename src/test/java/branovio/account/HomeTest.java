@@ -6,7 +6,6 @@ import org.junit.Test;
 import android.view.ViewGroup;
 
 import branovio.AppTest;
-import branovio.activity.LaunchActivity;
 import branovio.activity.MainActivity;
 import branovio.lib.ui.AppGuide;
 
@@ -20,9 +19,7 @@ public class HomeTest extends AppTest
     @Before
     public void setUp()
     {
-        driver.signIn("09121234567", "سارا محمدی");
-        driver.start(LaunchActivity.class);
-        driver.untilScreen(MainActivity.class);
+        signedIn("09121234567", "سارا محمدی");
     }
 
     /** The search bar's input, by the id SearchLayout gives it. */

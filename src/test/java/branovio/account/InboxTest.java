@@ -9,7 +9,6 @@ import branovio.AppTest;
 import branovio.Api;
 import branovio.Application;
 import branovio.R;
-import branovio.activity.LaunchActivity;
 import branovio.activity.MainActivity;
 import branovio.activity.MessageActivity;
 import branovio.instance.UserInstance;
@@ -25,9 +24,7 @@ public class InboxTest extends AppTest
     @Before
     public void setUp()
     {
-        driver.signIn("09121234567", "سارا محمدی");
-        driver.start(LaunchActivity.class);
-        driver.untilScreen(MainActivity.class);
+        signedIn("09121234567", "سارا محمدی");
         driver.click("@footer_profile");
     }
 

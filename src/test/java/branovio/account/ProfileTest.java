@@ -11,8 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import branovio.AppTest;
-import branovio.activity.LaunchActivity;
-import branovio.activity.MainActivity;
 import branovio.activity.SignActivity;
 import branovio.instance.UserInstance;
 
@@ -29,9 +27,7 @@ public class ProfileTest extends AppTest
     @Before
     public void setUp()
     {
-        driver.signIn("09121234567", "سارا محمدی");
-        driver.start(LaunchActivity.class);
-        driver.untilScreen(MainActivity.class);
+        signedIn("09121234567", "سارا محمدی");
         driver.click("@footer_profile");
     }
 
@@ -80,9 +76,7 @@ public class ProfileTest extends AppTest
         server.insert("users", "{user_id:'u9',username:'مینا',phone:'09120000009',user_share_id:'MINA09',user_profile:{bio:'بیمار دیابتی'},"
                 + "user_wallet:0,user_invite_wallet:0,user_invites:0,user_purchased_invites:0,"
                 + "subscription_until:" + (System.currentTimeMillis() + 5L * 24 * 60 * 60 * 1000 / 2) + "}");
-        driver.signIn("09120000009", "مینا");
-        driver.start(LaunchActivity.class);
-        driver.untilScreen(MainActivity.class);
+        signedIn("09120000009", "مینا");
         driver.click("@footer_profile");
         driver.untilText("مینا");
         assertNotNull(driver.find("3 روز باقیمانده", true));

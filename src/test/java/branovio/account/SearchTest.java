@@ -8,8 +8,6 @@ import org.junit.Test;
 import java.util.List;
 
 import branovio.AppTest;
-import branovio.activity.LaunchActivity;
-import branovio.activity.MainActivity;
 import branovio.activity.ProductActivity;
 import branovio.view.custom.SearchLayout;
 
@@ -23,9 +21,7 @@ public class SearchTest extends AppTest
     @Before
     public void setUp()
     {
-        driver.signIn("09121234567", "سارا محمدی");
-        driver.start(LaunchActivity.class);
-        driver.untilScreen(MainActivity.class);
+        signedIn("09121234567", "سارا محمدی");
     }
 
     private SearchLayout search()

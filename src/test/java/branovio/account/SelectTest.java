@@ -15,7 +15,6 @@ import backend.Server;
 import branovio.AppTest;
 import branovio.Api;
 import branovio.Application;
-import branovio.activity.LaunchActivity;
 import branovio.activity.MainActivity;
 import branovio.activity.SelectActivity;
 import branovio.adaptor.MainAdaptor;
@@ -42,9 +41,7 @@ public class SelectTest extends AppTest
     @Before
     public void setUp()
     {
-        driver.signIn("09121234567", "سارا محمدی");
-        driver.start(LaunchActivity.class);
-        driver.untilScreen(MainActivity.class);
+        signedIn("09121234567", "سارا محمدی");
     }
 
     private Api api()

@@ -242,11 +242,7 @@ public class ChatTest extends DoctorsBase
     public void whatThePackageNoLongerAllowsIsOfferedAgainOrRefused()
     {
         // Sara buys the basic package (no voice notes, 500 characters) from her wallet.
-        driver.signIn(SARA, "x");
-        JsonObject payment = new JsonObject();
-        payment.addProperty("payment_type", 1);
-        payment.addProperty("subPackage_id", "pk11");
-        asUser("payment/create", payment);
+        buyBasicPackage();
         chat(SARA);
         driver.untilText("مشاوره پایه");
 

@@ -60,11 +60,7 @@ public class CoachTest extends DoctorsBase
     public void theDashboardShowsThePatientsTheProfileAndTheFigures()
     {
         // Sara buys the doctor's basic package first: a second patient, 90,000 sold.
-        driver.signIn(SARA, "x");
-        JsonObject payment = new JsonObject();
-        payment.addProperty("payment_type", 1);
-        payment.addProperty("subPackage_id", "pk11");
-        asUser("payment/create", payment);
+        buyBasicPackage();
 
         DashboardActivity dashboard = dashboard();
         driver.untilText("رضا کریمی");

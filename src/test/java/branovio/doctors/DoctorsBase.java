@@ -17,8 +17,6 @@ import java.nio.charset.StandardCharsets;
 import org.robolectric.RuntimeEnvironment;
 
 import branovio.AppTest;
-import branovio.activity.LaunchActivity;
-import branovio.activity.MainActivity;
 import branovio.instance.UserInstance;
 
 import static org.junit.Assert.assertTrue;
@@ -38,10 +36,18 @@ public abstract class DoctorsBase extends AppTest
     /** Signs the seeded user in and opens the app on its main screen (the doctors tab). */
     void open(String phone)
     {
-        driver.signIn(phone, "x");
-        driver.start(LaunchActivity.class);
-        driver.untilScreen(MainActivity.class);
+        signedIn(phone, "x");
         driver.untilText("مشاهده همه پزشکان");
+    }
+
+    /** Sara, signed in, buys the doctor's basic package (pk11) from her wallet. */
+    void buyBasicPackage()
+    {
+        driver.signIn(SARA, "x");
+        JsonObject payment = new JsonObject();
+        payment.addProperty("payment_type", 1);
+        payment.addProperty("subPackage_id", "pk11");
+        asUser("payment/create", payment);
     }
 
     void assertShown(String... texts)

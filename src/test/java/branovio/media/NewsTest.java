@@ -8,7 +8,6 @@ import org.robolectric.RuntimeEnvironment;
 import branovio.Api;
 import branovio.AppTest;
 import branovio.activity.FeedActivity;
-import branovio.activity.LaunchActivity;
 import branovio.activity.MainActivity;
 import branovio.activity.SelectActivity;
 import branovio.lib.BaseActivity;
@@ -24,9 +23,7 @@ public class NewsTest extends AppTest
 {
     private void newsTab()
     {
-        driver.signIn("09121234567", "سارا محمدی");
-        driver.start(LaunchActivity.class);
-        driver.untilScreen(MainActivity.class);
+        signedIn("09121234567", "سارا محمدی");
         driver.click("@footer_feed");
         driver.untilText("پروتئین و ترمیم زخم");
     }

@@ -21,7 +21,6 @@ import java.util.concurrent.TimeUnit;
 import branovio.Api;
 import branovio.Application;
 import branovio.AppTest;
-import branovio.activity.LaunchActivity;
 import branovio.activity.MainActivity;
 import branovio.activity.PaymentActivity;
 import branovio.activity.PlayerActivity;
@@ -50,9 +49,7 @@ public class VideoTest extends AppTest
 
     private void videoTab(String phone, String name)
     {
-        driver.signIn(phone, name);
-        driver.start(LaunchActivity.class);
-        driver.untilScreen(MainActivity.class);
+        signedIn(phone, name);
         driver.click("@footer_video");
         driver.untilText("آموزش مراقبت");
     }
