@@ -44,7 +44,7 @@ public interface Api extends ApiAttributes {
     @POST(API + "address/delete")
     Rest deleteAddress(ResultInterface result, @JSON Address address);
 
-    @POST(API + "/coaches/coach/deleteProduct")
+    @POST(API + "coaches/coach/deleteProduct")
     Rest deleteSuggested(ResultInterface result, @JSON Filter filter);
 
     @POST(API + "address/getList")
