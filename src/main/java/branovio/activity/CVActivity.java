@@ -66,6 +66,10 @@ public class CVActivity extends BaseActivity {
             @Override
             public void onResult(String response) {
                 DoctorItem item = BaseActivity.GSON.fromJson(response, DoctorItem.class);
+                if (item == null || item.getData() == null) {
+                    onError(null);
+                    return;
+                }
                 coach = item.getData();
                 // True only when the coach has exactly one category and that category's id equals
                 // this fixed value. Null categories give false.
