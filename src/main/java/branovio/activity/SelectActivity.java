@@ -64,6 +64,8 @@ public class SelectActivity extends BaseActivity {
                 position++;
             }
             // no matching coach category: fall back to the first request
+            sendRequest(0);
+            return;
         } else if (type == Type.SELECT) {
             getCategories();
             return;
