@@ -167,6 +167,9 @@ public class SignActivity extends BaseActivity {
                     // The screens left open (home, or the one whose sign-in prompt led here)
                     // reload the user.
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(UPDATE));
+                } else {
+                    onError(null);
+                    return;
                 }
                 if (signView.isRegister) {
                     TrackerInstance.track(TrackerInstance.TrackType.REGISTER);
