@@ -52,7 +52,7 @@ public class StoryActivity extends BaseActivity {
             @Override
             public void onResult(String result) {
                 VideoItem item = GSON.fromJson(result, VideoItem.class);
-                if (item.getData() != null) {
+                if (item != null && item.getData() != null) {
                     if (item.getData() != null) {
                         storyView.fetch(item.getData());
                     }
