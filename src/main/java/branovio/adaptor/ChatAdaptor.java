@@ -348,9 +348,11 @@ public class ChatAdaptor extends RecyclerView.Adapter<ChatAdaptor.Holder> {
 			holder.layout.setVisibility(View.GONE);
 			holder.image.setVisibility(View.GONE);
 			
-			// The WELCOME post shows a fixed title and its message only. The status icon, date and
-			// attachment handling are skipped.
+			// The WELCOME post shows a fixed title and its message only. The status icon and date
+			// are cleared, and attachment handling is skipped.
 			if (chat.getPost_id() != null && chat.getPost_id().equals("WELCOME")) {
+				holder.date.setText(" ");
+				holder.icon.setImageResource(R.color.transparent);
 				holder.title.setVisibility(View.VISIBLE);
 				holder.title.setText("قوانین و مقررات مشاوره پزشکی نمونه");
 				holder.description.setVisibility(View.VISIBLE);
