@@ -695,7 +695,7 @@ public class MainAdaptor extends RecyclerView.Adapter<MainAdaptor.Holder> {
 
     /**
      * The parent is a FrameLayout, so children overlap. This top margin of medium + imageHeight is
-     * what puts the detail under the image instead of over it. The block starts GONE.
+     * what puts the detail under the image instead of over it. The block starts VISIBLE.
      */
     private View videoDetail(int imageHeight) {
         ViewGroup detail = new FrameLayout(context);
@@ -711,7 +711,7 @@ public class MainAdaptor extends RecyclerView.Adapter<MainAdaptor.Holder> {
         detail.addView(videoTv(TV));
         detail.addView(icons);
 
-        detail.setVisibility(View.GONE);
+        detail.setVisibility(View.VISIBLE);
         return detail;
     }
 
@@ -2091,6 +2091,7 @@ public class MainAdaptor extends RecyclerView.Adapter<MainAdaptor.Holder> {
 
 
         // mode 5859: the list was opened to pick products
+        if (holder.checker != null)
         if (context instanceof SelectActivity && mode == 5859 && Application.isTrainer()) {
             if (package_item.isSelected()) holder.checker.setVisibility(View.VISIBLE);
             else holder.checker.setVisibility(View.GONE);
