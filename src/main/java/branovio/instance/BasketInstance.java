@@ -131,7 +131,7 @@ public class BasketInstance {
         for (Product p : basket.keySet()) {
             if (p != null && p.getProduct_id() != null) {
                 int cnt = basket.get(p);
-                sum += cnt * p.getProduct_sell_price().intValue();
+                sum += cnt * p.getProduct_sell_price().doubleValue();
             }
         }
 
