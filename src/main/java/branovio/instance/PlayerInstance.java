@@ -48,6 +48,7 @@ public class PlayerInstance {
      */
     private boolean changed, ignore;
     private AudioManager audioManager;
+    private AudioManager.OnAudioFocusChangeListener focusListener;
     private HashMap<String, SimpleExoPlayer> playerHashMap = new HashMap<>();
     private HashMap<String, Boolean> playerStateHashMap = new HashMap<>();
     private HashMap<String, Boolean> pausedHashMap = new HashMap<>();
@@ -144,7 +145,8 @@ public class PlayerInstance {
             ignore = false;
 
             if (audioManager != null) {
-                audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
+                AudioManager.OnAudioFocusChangeListener previous = focusListener;
+                audioManager.requestAudioFocus(focusListener = new AudioManager.OnAudioFocusChangeListener() {
                                                    @Override
                                                    public void onAudioFocusChange(int focusChange) {
                                                        SimpleExoPlayer player = playerHashMap.get(currentKey);
@@ -160,6 +162,7 @@ public class PlayerInstance {
                                                                // Resumes only a player that a transient loss paused
                                                                // and that is still paused.
                                                                if (state != null && !state && paused != null && paused) {
+                                                                   pausedHashMap.put(currentKey, false);
                                                                    setPlayWhenReady(true, player);
                                                                    changed = true;
                                                                }
@@ -198,7 +201,15 @@ public class PlayerInstance {
                                                },
                         AudioManager.STREAM_MUSIC,
                         AudioManager.AUDIOFOCUS_GAIN);
+                if (previous != null) audioManager.abandonAudioFocus(previous);
             }
+        }
+    }
+
+    private void abandonFocus() {
+        if (audioManager != null && focusListener != null) {
+            audioManager.abandonAudioFocus(focusListener);
+            focusListener = null;
         }
     }
 
@@ -380,6 +391,7 @@ public class PlayerInstance {
             playerStateHashMap.clear();
             playerHashMap.clear();
             pausedHashMap.clear();
+            abandonFocus();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -397,6 +409,8 @@ public class PlayerInstance {
                     player.setPlayWhenReady(false);
                 }
             }
+
+            abandonFocus();
 
             NotificationManager manager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
 
