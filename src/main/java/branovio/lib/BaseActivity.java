@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 
@@ -254,39 +255,28 @@ public abstract class BaseActivity extends ViewManager {
                 oracle().setProfile(o, user);
             }
             if (!UserInstance.isSubscribed(context)) {
-                FirebaseMessaging.getInstance()
-                        .subscribeToTopic("all")
+                final Task<Void> allTopic = FirebaseMessaging.getInstance()
+                        .subscribeToTopic("all");
+
+                final Task<Void> roleTopic;
+                if (Application.isTrainer())
+                    roleTopic = FirebaseMessaging.getInstance()
+                            .subscribeToTopic("trainer");
+                else
+                    roleTopic = FirebaseMessaging.getInstance()
+                            .subscribeToTopic("customer");
+
+                Tasks.whenAll(allTopic, roleTopic)
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
-                                // The same subscribe flag is set by whichever topic succeeds
-                                // first, so one success is enough to skip both topics on later
+                                // The subscribe flag is set only when both the general and the
+                                // role topic succeed, so a failed topic is tried again on later
                                 // runs.
                                 if (task.isSuccessful())
                                     UserInstance.subscribe(context);
                             }
                         });
-
-                if (Application.isTrainer())
-                    FirebaseMessaging.getInstance()
-                            .subscribeToTopic("trainer")
-                            .addOnCompleteListener(new OnCompleteListener<Void>() {
-                                @Override
-                                public void onComplete(Task<Void> task) {
-                                    if (task.isSuccessful())
-                                        UserInstance.subscribe(context);
-                                }
-                            });
-                else
-                    FirebaseMessaging.getInstance()
-                            .subscribeToTopic("customer")
-                            .addOnCompleteListener(new OnCompleteListener<Void>() {
-                                @Override
-                                public void onComplete(Task<Void> task) {
-                                    if (task.isSuccessful())
-                                        UserInstance.subscribe(context);
-                                }
-                            });
             }
         }
     }
