@@ -100,7 +100,7 @@ public class PermissionManager extends AlertPromptManager {
      */
     @Override public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (callBack != null && requestCode == REQUEST_PERMISSION_CODE) {
-            if (checkPermission(permissions))
+            if (permissions.length > 0 && checkPermission(permissions))
                 callBack.onGranted();
             else
                 callBack.onDenied();
