@@ -55,7 +55,7 @@ public class ScreenManager extends RedirectManager {
                 // navigation bar on the right
                 if (appUsableSize.x < realScreenSize.x) {
                     // Width is checked first, so when both axes differ only this branch runs.
-                    return new Point(realScreenSize.x - appUsableSize.x, appUsableSize.y).y;
+                    return new Point(realScreenSize.x - appUsableSize.x, appUsableSize.y).x;
                 }
 
                 // navigation bar at the bottom
