@@ -321,8 +321,9 @@ public abstract class ViewManager<T extends View> extends UtilityManager impleme
      * Show sliding up to down view on current activity, It used in some activities.
      */
     public final void showSliding(final Type type) {
-        // Each call adds this as a layout listener; onBackPressed removes it when it closes an
-        // open panel.
+        // Each call registers this as a layout listener only once; onBackPressed removes it when
+        // it closes an open panel.
+        system.getViewTreeObserver().removeGlobalOnLayoutListener(ViewManager.this);
         system.getViewTreeObserver().addOnGlobalLayoutListener(ViewManager.this);
         dragParent.removeAllViews();
         //switch type
