@@ -140,7 +140,7 @@ public class AppAlertDialog extends AlertDialog {
 	// message is left as is.
 	private void checkImage() {
 		if (imageResource == 0 || imageView == null) {
-			super.setMessage(message + "\n\n");
+			super.setMessage(message == null ? null : message + "\n\n");
 		} else {
 			imageView.setVisibility(View.VISIBLE);
 			super.setMessage(message);
