@@ -124,6 +124,8 @@ public class DialogCompiler {
 			// A parent that is not a LinearLayout makes the cast fail, and the image slot is
 			// silently skipped.
 			LinearLayout layout = (LinearLayout) parent;
+			if (layout.findViewById(IMAGE_VIEW) != null)
+				return;
 			ImageView view = image(context);
 			layout.addView(view);
 			layout.addView(space(context));
