@@ -79,15 +79,13 @@ public class ViewReverser {
                     // For LEFT_OF the rule value is the anchor view's id, and 0 means the rule is
                     // unset. The same anchor id is moved over to RIGHT_OF.
                     int leftOf = params.getRules()[RelativeLayout.LEFT_OF];
+                    int rightOf = params.getRules()[RelativeLayout.RIGHT_OF];
                     if (leftOf > 0) {
-                        params.addRule(RelativeLayout.LEFT_OF, 0);
+                        params.addRule(RelativeLayout.LEFT_OF, rightOf > 0 ? rightOf : 0);
                         params.addRule(RelativeLayout.RIGHT_OF, leftOf);
 
                         update(view, params);
-                    }
-
-                    int rightOf = params.getRules()[RelativeLayout.RIGHT_OF];
-                    if (rightOf > 0) {
+                    } else if (rightOf > 0) {
                         params.addRule(RelativeLayout.RIGHT_OF, 0);
                         params.addRule(RelativeLayout.LEFT_OF, rightOf);
                     }
@@ -108,34 +106,35 @@ public class ViewReverser {
                     params.leftMargin = params.rightMargin;
                     params.rightMargin = leftMargin;
 
-                    if (params.gravity == Gravity.LEFT) {
+                    int gravity = params.gravity;
+                    if (gravity == Gravity.LEFT) {
                         params.gravity = Gravity.RIGHT;
-                    } else if (params.gravity == Gravity.RIGHT) {
+                    } else if (gravity == Gravity.RIGHT) {
                         params.gravity = Gravity.LEFT;
                     }
 
-                    if (params.gravity == (Gravity.TOP | Gravity.LEFT)) {
+                    if (gravity == (Gravity.TOP | Gravity.LEFT)) {
                         params.gravity = Gravity.TOP | Gravity.RIGHT;
-                    } else if (params.gravity == (Gravity.BOTTOM | Gravity.LEFT)) {
+                    } else if (gravity == (Gravity.BOTTOM | Gravity.LEFT)) {
                         params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                     }
 
-                    if (params.gravity == (Gravity.TOP | Gravity.RIGHT)) {
+                    if (gravity == (Gravity.TOP | Gravity.RIGHT)) {
                         params.gravity = Gravity.TOP | Gravity.LEFT;
-                    } else if (params.gravity == (Gravity.BOTTOM | Gravity.RIGHT)) {
+                    } else if (gravity == (Gravity.BOTTOM | Gravity.RIGHT)) {
                         params.gravity = Gravity.BOTTOM | Gravity.LEFT;
                     }
 
-                    if (params.gravity == (Gravity.CENTER_VERTICAL | Gravity.RIGHT)) {
+                    if (gravity == (Gravity.CENTER_VERTICAL | Gravity.RIGHT)) {
                         params.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-                    } else if (params.gravity == (Gravity.CENTER_VERTICAL | Gravity.RIGHT)) {
-                        params.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+                    } else if (gravity == (Gravity.CENTER_VERTICAL | Gravity.LEFT)) {
+                        params.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
                     }
 
-                    if (params.gravity == Gravity.RIGHT) {
+                    if (gravity == Gravity.RIGHT) {
                         params.gravity = Gravity.LEFT;
-                    } else if (params.gravity == Gravity.RIGHT) {
-                        params.gravity = Gravity.LEFT;
+                    } else if (gravity == Gravity.LEFT) {
+                        params.gravity = Gravity.RIGHT;
                     }
                 } else if (tparams instanceof Toolbar.LayoutParams) {
                     // Handled the same way as the LinearLayout branch: margins are swapped and
@@ -145,34 +144,35 @@ public class ViewReverser {
                     params.leftMargin = params.rightMargin;
                     params.rightMargin = leftMargin;
 
-                    if (params.gravity == Gravity.LEFT) {
+                    int gravity = params.gravity;
+                    if (gravity == Gravity.LEFT) {
                         params.gravity = Gravity.RIGHT;
-                    } else if (params.gravity == Gravity.RIGHT) {
+                    } else if (gravity == Gravity.RIGHT) {
                         params.gravity = Gravity.LEFT;
                     }
 
-                    if (params.gravity == (Gravity.TOP | Gravity.LEFT)) {
+                    if (gravity == (Gravity.TOP | Gravity.LEFT)) {
                         params.gravity = Gravity.TOP | Gravity.RIGHT;
-                    } else if (params.gravity == (Gravity.BOTTOM | Gravity.LEFT)) {
+                    } else if (gravity == (Gravity.BOTTOM | Gravity.LEFT)) {
                         params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                     }
 
-                    if (params.gravity == (Gravity.TOP | Gravity.RIGHT)) {
+                    if (gravity == (Gravity.TOP | Gravity.RIGHT)) {
                         params.gravity = Gravity.TOP | Gravity.LEFT;
-                    } else if (params.gravity == (Gravity.BOTTOM | Gravity.RIGHT)) {
+                    } else if (gravity == (Gravity.BOTTOM | Gravity.RIGHT)) {
                         params.gravity = Gravity.BOTTOM | Gravity.LEFT;
                     }
 
-                    if (params.gravity == (Gravity.CENTER_VERTICAL | Gravity.RIGHT)) {
+                    if (gravity == (Gravity.CENTER_VERTICAL | Gravity.RIGHT)) {
                         params.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-                    } else if (params.gravity == (Gravity.CENTER_VERTICAL | Gravity.RIGHT)) {
-                        params.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+                    } else if (gravity == (Gravity.CENTER_VERTICAL | Gravity.LEFT)) {
+                        params.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
                     }
 
-                    if (params.gravity == Gravity.RIGHT) {
+                    if (gravity == Gravity.RIGHT) {
                         params.gravity = Gravity.LEFT;
-                    } else if (params.gravity == Gravity.RIGHT) {
-                        params.gravity = Gravity.LEFT;
+                    } else if (gravity == Gravity.LEFT) {
+                        params.gravity = Gravity.RIGHT;
                     }
                 }
 
