@@ -77,9 +77,9 @@ class AuthenticationManager implements Runnable {
                 AccessToken accessTokenModel = GSON.fromJson(result, AccessToken.class);
                 if (accessTokenModel != null) {
                     getInstance().accessToken = accessTokenModel;
-                    // postDelayed takes milliseconds, and the delay is taken directly from
-                    // expires_in.
-                    handler.postDelayed(AuthenticationManager.this, accessTokenModel.getExpires_in());
+                    // postDelayed takes milliseconds, and the delay is converted from the
+                    // seconds given in expires_in.
+                    handler.postDelayed(AuthenticationManager.this, accessTokenModel.getExpires_in() * 1000L);
                     completionHandler.onSuccess(accessTokenModel.getAccess_token());
                 } else {
                     // An unparsable body reports failure with a null reason, the same as a
