@@ -30,6 +30,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import branovio.R;
@@ -44,7 +45,9 @@ import branovio.lib.ui.params.RelativeParams;
 import branovio.lib.ui.text.AppEditText;
 import branovio.lib.ui.text.AppText;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 public class CVView extends BaseView<CVActivity> {
 
@@ -271,11 +274,18 @@ public class CVView extends BaseView<CVActivity> {
     private void fetchView(int position) {
         // Page 0 is built once in create() and kept. Pages 1 and 2 are rebuilt on every selection
         // from the current answers, so changing an earlier choice changes what follows.
+        // Answers from this page onward are dropped, keeping only the choices that lead here.
+        ArrayList<String> stale = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> entry : coachInfo.entrySet())
+            if (!entry.getKey().equals(MAIN_QUIZ) && !(position == 2 && entry.getKey().equals(SUB_QUIZ)))
+                stale.add(entry.getKey());
+        for (String key : stale)
+            coachInfo.remove(key);
         if (position == 0) return;
 
         LinearLayout container = pageViews.get(position);
-        // Clears the widgets left by a previous choice. Values already stored in coachInfo are not
-        // removed, because coachInfo is only ever added to.
+        // Clears the widgets left by a previous choice. Their stored values were removed from
+        // coachInfo above.
         container.removeAllViews();
         if (position == 1) {
             // Expects MAIN_QUIZ to be set. Page 1 is reached only through checkState, after a
