@@ -949,12 +949,16 @@ public class ChatView extends BaseView<ChatActivity> {
         Collections.sort(list, new Comparator<Chat>() {
             @Override
             public int compare(Chat chat0, Chat chat1) {
-                // If either side has no create_at, the pair is ordered by getTemp instead, also
+                // Chats without create_at come first, ordered among themselves by getTemp, also
                 // descending. The welcome entry uses create_at 0 so it sorts as the oldest
                 // message.
-                if (chat1.getCreate_at() == null ||
+                if (chat1.getCreate_at() == null &&
                         chat0.getCreate_at() == null)
                     return Double.compare(chat1.getTemp(), chat0.getTemp());
+                else if (chat0.getCreate_at() == null)
+                    return -1;
+                else if (chat1.getCreate_at() == null)
+                    return 1;
                 else
                     return Double.compare(chat1.getCreate_at(), chat0.getCreate_at());
             }
