@@ -303,6 +303,7 @@ public class CompareView extends BaseView<CompareActivity> {
         if (leftProduct==null){
             if (rightProduct.getProduct_information()!=null)
             for (Detail d:rightProduct.getProduct_information()){
+                if (d==null) continue;
                 layout.addView(textContainer(d.getInfo_key(),true));
                 layout.addView(textContainer(d.getInfo_key(),false));
             }
@@ -310,6 +311,7 @@ public class CompareView extends BaseView<CompareActivity> {
         {
             if (leftProduct.getProduct_information()!=null)
             for (Detail d:leftProduct.getProduct_information()){
+                if (d==null) continue;
                 layout.addView(textContainer(d.getInfo_key(),true));
                 layout.addView(textContainer(d.getInfo_key(),false));
             }
