@@ -60,7 +60,7 @@ public class DashboardView extends BaseView<DashboardActivity> {
         searchLayout.setCallBack(new SearchLayout.StateCallBack() {
             @Override
             public void stateChanged(boolean flag) {
-                mainPageHashMap.get(current).searchToggled(true);
+                mainPageHashMap.get(current).searchToggled(flag);
             }
         });
         return searchLayout;
