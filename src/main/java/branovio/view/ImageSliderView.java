@@ -210,7 +210,8 @@ public class ImageSliderView extends BaseView<ImageSliderActivity> {
 
         // Only a non-empty link marks the caption as toggleable, through a non-null tag, and
         // starts it selected. With an empty link the caption is transparent and taps do nothing.
-        if(banner.getLink().length()>0){
+        if(banner.getLink()!=null&&banner.getLink().length()>0){
+            text.setVisibility(View.VISIBLE);
             text.animate().alpha(1);
             text.setTag("");
             banner.setSelected(true);
