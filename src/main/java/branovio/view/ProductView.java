@@ -73,6 +73,7 @@ public class ProductView extends BaseView<ProductActivity> {
     private boolean                                 expanded;
     private HashMap<Product, AppClickableText>      similarButtons = new HashMap<>();
     private boolean                                 isRequesting;
+    private int                                     baseChildCount;
 
     public ProductView(ProductActivity context) {
         super(context);
@@ -405,6 +406,7 @@ public class ProductView extends BaseView<ProductActivity> {
         // fetch appends the information rows after this header, so it must stay the last child
         // added here.
         layout.addView(headerTv("مشخصات"));
+        baseChildCount = layout.getChildCount();
         scrollView.addView(layout);
         return scrollView;
     }
@@ -696,6 +698,8 @@ public class ProductView extends BaseView<ProductActivity> {
     @Override
     public void fetch() {
         faveBtn.setImageResource((context.product.getStat() != null && context.product.getStat().getRecord_favorite() != null && context.product.getStat().getRecord_favorite()) ? R.drawable.ic_favorite : R.drawable.ic_favorite_border_gray);
+        layout.removeViews(baseChildCount, layout.getChildCount() - baseChildCount);
+        similarButtons.clear();
         if (context.product.getProduct_information() != null) {
             for (int i = 0; i < context.product.getProduct_information().length; i++) {
                 layout.addView(field(context.product.getProduct_information()[i], i));
