@@ -49,6 +49,9 @@ public class DashboardPage extends CoachPage
 
     private View alert;
 
+    private SwitchCompat statusSwitch;
+    private boolean silent;
+
     /**
      * Avatar diameter, 120dp. The card and the name text both offset by half of it (60dp) so the
      * avatar overlaps the card's top edge.
@@ -79,6 +82,7 @@ public class DashboardPage extends CoachPage
         box.setLayoutParams(RelativeParams.get(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT, new long[]{RelativeLayout.BELOW, 65402633L}));
 
         SwitchCompat view = new SwitchCompat(context);
+        statusSwitch = view;
         // Rotating 180 degrees flips both axes, and scaleY -1 undoes the vertical flip. The net
         // effect is a horizontal mirror, so the checked thumb sits on the left.
         view.setRotation(180);
@@ -92,7 +96,8 @@ public class DashboardPage extends CoachPage
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked)
             {
-                updateStatus(checked);
+                if (!silent)
+                    updateStatus(checked);
             }
         });
 
@@ -502,6 +507,13 @@ public class DashboardPage extends CoachPage
         }
     }
 
+    private void setSwitch(boolean checked)
+    {
+        silent = true;
+        statusSwitch.setChecked(checked);
+        silent = false;
+    }
+
     //---------------------Network-----------------------------------
 
     private void updateStatus(final boolean checked)
@@ -525,6 +537,7 @@ public class DashboardPage extends CoachPage
                 setRefreshing(false);
                 ((DashboardActivity) context).user.getDoctor().setDoctor_availability(checked);
                 UserInstance.setUser(((DashboardActivity) context).user, context);
+                setSwitch(checked);
                 ((DashboardActivity) context).doctorView.recheckUser(AppFooter.FooterItem.PLANS);
             }
 
@@ -533,6 +546,7 @@ public class DashboardPage extends CoachPage
             {
                 showError(this, error);
                 setRefreshing(false);
+                setSwitch(((DashboardActivity) context).user.getDoctor().getDoctor_availability());
             }
 
             @Override
@@ -540,6 +554,7 @@ public class DashboardPage extends CoachPage
             {
                 showConnection(this);
                 setRefreshing(false);
+                setSwitch(((DashboardActivity) context).user.getDoctor().getDoctor_availability());
             }
 
             @Override
