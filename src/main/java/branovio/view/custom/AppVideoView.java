@@ -384,6 +384,7 @@ public class AppVideoView extends FrameLayout {
      */
     public void setOptions(ArrayList<Media> mediaList, CallBack callBack) {
         types.removeAllViews();
+        tagMap.clear();
         int counter = 0;
         for (Media media : mediaList) {
             types.addView(type(counter, media, callBack));
