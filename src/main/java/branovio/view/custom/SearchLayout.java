@@ -66,6 +66,7 @@ public class SearchLayout extends BaseView<BaseActivity> {
     private StateCallBack callBack;
     private int currentMode;
     private LinearLayout searchLayout;
+    private int searchId;
 
     public SearchLayout(BaseActivity context) {
         super(context);
@@ -281,6 +282,7 @@ public class SearchLayout extends BaseView<BaseActivity> {
             checkListState();
             return;
         }
+        final int id = ++searchId;
         Filter filter = new Filter();
         filter.setSearch_by(string);
         ResultInterface resultInterface = new ResultInterface() {
@@ -308,7 +310,7 @@ public class SearchLayout extends BaseView<BaseActivity> {
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        setRefreshing(false);
+                        if (id == searchId) setRefreshing(false);
                     }
                 }, 1000);
             }
