@@ -176,6 +176,8 @@ public class BubbleSeekBar extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (dragging) {
+                    if (animator != null && animator.isRunning())
+                        animator.end();
                     dragging = false;
                     getParent().requestDisallowInterceptTouchEvent(false);
                     if (listener != null) {
