@@ -264,8 +264,7 @@ public class ChargeView extends DragView {
 
                 PaymentItem resultItem = BaseView.GSON.fromJson(result, PaymentItem.class);
 
-                // A null body or null data ends here with nothing shown and refreshing left as it
-                // was.
+                // A null body or null data ends here with nothing shown and refreshing cleared.
                 if (resultItem != null && resultItem.getData() != null) {
                     // Uses the price held when the request was sent and the wallet balance from
                     // RUser, read once in the constructor, so the balance is not re-fetched here.
@@ -283,6 +282,8 @@ public class ChargeView extends DragView {
                     setRefreshing(false);
                     context.hideSliding();
 
+                } else {
+                    setRefreshing(false);
                 }
             }
 
