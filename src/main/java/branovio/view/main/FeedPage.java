@@ -296,6 +296,7 @@ public class FeedPage extends MainPage {
                     }
                 }
                 isFetchedCats = true;
+                if (categoryList == null || categoryList.length == 0) setRefreshing(false);
             }
 
             @Override
