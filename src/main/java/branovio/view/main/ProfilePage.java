@@ -665,7 +665,10 @@ public class ProfilePage extends MainPage {
                 // Parsing can yield null for an empty body. In that case, or when data is null,
                 // the avatar update is not sent.
                 Upload upload = BaseView.GSON.fromJson(result,Upload.class);
-                if (upload == null || upload.getData() == null) return;
+                if (upload == null || upload.getData() == null) {
+                    setRefreshing(false);
+                    return;
+                }
                 // On success the spinner is left on, because setAvatar sends a second request and
                 // turns it off when that request finishes.
                 setAvatar(upload.getData());
