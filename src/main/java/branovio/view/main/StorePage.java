@@ -497,7 +497,7 @@ public class StorePage extends MainPage {
                 // again by fetch.
                 recyclerView.setTag(response);
                 // Refreshes tab opacity and, on the first call, builds the tab views.
-                init(position);
+                init(current);
                 getBanners(position);
             }
 
