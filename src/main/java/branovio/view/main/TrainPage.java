@@ -655,9 +655,10 @@ public class TrainPage extends MainPage implements Runnable {
                     AppInstance.getInstance().setCoach((Doctor) item);
                     ((MainActivity)context).redirect(TrainerActivity.class);
                 } else {
-                    // Tapping the avatar of a History row only records it as current; the row's
-                    // own listener below also switches to page 0.
+                    // Tapping the avatar of a History row records it as current and switches to
+                    // page 0, as the row's own listener below does.
                     currentDoctor = (History) item;
+                    coachPanelLayout.setCurrentItem(0);
                 }
             }
         });
