@@ -479,6 +479,8 @@ public class VideoPage extends MainPage {
                 // index 0.
                 if ( categoryList.size() > 0 ) {
                     getContent(0);
+                } else {
+                    setRefreshing(false);
                 }
             }
 
