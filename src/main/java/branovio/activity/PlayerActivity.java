@@ -180,7 +180,7 @@ public class PlayerActivity extends BaseActivity {
             @Override
             public void onResult(String result) {
                 VideoItem item = GSON.fromJson(result, VideoItem.class);
-                if (item.getData() != null) {
+                if (item != null && item.getData() != null) {
                     media = item.getData();
                     playerView.fetch(media);
                 }

@@ -80,6 +80,10 @@ public class TrainerActivity extends BaseActivity {
             public void onResult(String response) {
 
                 DoctorItem result = GSON.fromJson(response, DoctorItem.class);
+                if (result == null || result.getData() == null) {
+                    onError(null);
+                    return;
+                }
 
                 // The field is replaced by the server's copy before the view is fetched.
                 TrainerActivity.this.doctor = result.getData();
