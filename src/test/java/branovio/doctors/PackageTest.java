@@ -141,6 +141,7 @@ public class PackageTest extends DoctorsBase
         // A scar is asked on one page; back returns to the first question, and nothing is paid.
         driver.click("جای زخم ( اسکار)");
         driver.untilText("جای زخم مورد نظر بر اثر چه نوع زخمی ایجاد شده است؟");
+        driver.type("شرح دهید...", "سوختگی");
         driver.back();
         driver.untilText("رد کردن سوالات");
         assertEquals(null, payment());
@@ -150,6 +151,8 @@ public class PackageTest extends DoctorsBase
         driver.untilText(NOURI);
         JsonObject detail = payment().getAsJsonObject("payment_detail");
         assertEquals("رد کردن سوالات", detail.get("مشکل چیست؟").getAsString());
+        // The answer left behind on the scar's page does not go with it.
+        assertFalse(detail.has("جای زخم مورد نظر بر اثر چه نوع زخمی ایجاد شده است؟"));
         assertEquals(200000, asUser("user/getProfile", new JsonObject()).getAsJsonObject().get("user_wallet").getAsInt());
     }
 }

@@ -68,6 +68,16 @@ public class TrainTabTest extends DoctorsBase
     }
 
     @Test
+    public void myDoctorsAvatarOpensThePanelAsItsRowDoes()
+    {
+        open(REZA);
+        driver.untilText("پزشکان من");
+        // A finger on the avatar: the avatar's own listener takes the touch.
+        driver.tap("#65402636");
+        driver.untilText("داروهای توصیه شده");
+    }
+
+    @Test
     public void aProfileShowsItsPackagesAndItsPortfolioPage()
     {
         open(SARA);

@@ -112,6 +112,8 @@ public class VideoTest extends AppTest
         header.getChildAt(header.getChildCount() - 1).performClick();
         driver.untilScreen(SelectActivity.class);
         driver.untilText("06:40");
+        // Each card shows its title under the poster.
+        assertTrue(shown("آموزش تعویض پانسمان"));
         assertTrue(shown("18:05"));
         assertFalse(shown("00:30"));
     }
