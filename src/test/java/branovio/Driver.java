@@ -820,7 +820,7 @@ public class Driver
         return posted.isEmpty() ? null : posted.get(posted.size() - 1);
     }
 
-    // ---- account (issue 6): a tap on a view or a point, the apps installed, a page that fails
+    // ---- account: a tap on a view or a point, the apps installed, a page that fails
 
     /** A finger's tap in the middle of this view: what lies over it takes the touch. */
     public void tap(View view)

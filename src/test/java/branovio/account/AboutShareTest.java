@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the about page on the handshake's link, and sharing the invite code to a picked app. */
+/** The about page on the handshake's link, and sharing the invite code to a picked app. */
 public class AboutShareTest extends AppTest
 {
     @Before

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: a new avatar picked on the device, uploaded and saved in the profile. */
+/** A new avatar picked on the device, uploaded and saved in the profile. */
 public class AvatarTest extends AppTest
 {
     @Before

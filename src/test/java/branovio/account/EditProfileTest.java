@@ -20,7 +20,7 @@ import branovio.model.User;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 5: editing the profile, birthday through the date picker, and a blank name refused. */
+/** Editing the profile, birthday through the date picker, and a blank name refused. */
 public class EditProfileTest extends AppTest
 {
     static final String NAME = "#1798180", EMAIL = "#1796685", BIO = "#1798184";

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Job 8: the sign-in prompt that gated actions open for a guest, to the sign-in screen and back. */
+/** The sign-in prompt that gated actions open for a guest, to the sign-in screen and back. */
 public class GuestTest extends AppTest
 {
     static final String PROMPT = "وارد حساب کاربری خود شوید";

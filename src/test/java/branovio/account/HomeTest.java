@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Job 1: the home screen's footer tabs, the guide overlay and the exit prompt on back. */
+/** The home screen's footer tabs, the guide overlay and the exit prompt on back. */
 public class HomeTest extends AppTest
 {
     @Before

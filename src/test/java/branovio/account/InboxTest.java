@@ -18,7 +18,7 @@ import branovio.model.User;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the admin inbox read, and the unread markers of home and the profile page cleared. */
+/** The admin inbox read, and the unread markers of home and the profile page cleared. */
 public class InboxTest extends AppTest
 {
     @Before

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: the profile page, its social links, support by dialling and logout. */
+/** The profile page, its social links, support by dialling and logout. */
 public class ProfileTest extends AppTest
 {
     @Before

@@ -32,7 +32,7 @@ import branovio.lib.ui.text.AppText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: push messages: the inbox count for this app's type, otherwise the PUSH broadcast. */
+/** Push messages: the inbox count for this app's type, otherwise the PUSH broadcast. */
 public class PushTest extends AppTest
 {
     private final List<Intent> pushes = new ArrayList<>();

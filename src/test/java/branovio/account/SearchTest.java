@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: search from the home toolbar, by the tab it is opened on. */
+/** Search from the home toolbar, by the tab it is opened on. */
 public class SearchTest extends AppTest
 {
     @Before

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the list screen in the modes its callers open it with, and its paging. */
+/** The list screen in the modes its callers open it with, and its paging. */
 public class SelectTest extends AppTest
 {
     @Before

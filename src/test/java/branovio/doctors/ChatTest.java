@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5 of the doctors issue: the consultation's chat. Reza (u2) consults doctor d1 on package
+ * The consultation's chat. Reza (u2) consults doctor d1 on package
  * "مشاوره کامل" (2,000 characters, 5 images, 3 voice notes, 1 video; 60 characters and an image
  * used).
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 6 of the doctors issue: the coach screens of the other flavour (Application.isTrainer()
+ * The coach screens of the other flavour (Application.isTrainer()
  * stays false, so this build never routes there) open on a doctor stored as LaunchActivity's
  * trainer branch stores it, on the stand-in's doctor/getProfile.
  */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4 of the doctors issue: buying a consultation package from a doctor's profile (the package
+ * Buying a consultation package from a doctor's profile (the package
  * sheet, CVActivity and its questionnaire, payment/create type 1, the wallet or the payment page,
  * then the profile), which opens the consultation.
  */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-3 of the doctors issue: the doctors tab, a category's doctors, my doctor's panel (its
+ * The doctors tab, a category's doctors, my doctor's panel (its
  * banners and the products it recommended), and a doctor's profile with its packages and
  * portfolio.
  */

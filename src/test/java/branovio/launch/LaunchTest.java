@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Start-up routing in LaunchActivity and the intro (issue 5, jobs 1 and 2). */
+/** Start-up routing in LaunchActivity and the intro. */
 public class LaunchTest extends AppTest
 {
     @Test

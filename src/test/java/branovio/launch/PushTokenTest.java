@@ -11,7 +11,7 @@ import branovio.instance.UserInstance;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Push token registration from a screen's start (issue 5, job 4). Firebase can't run here, so
+ * Push token registration from a screen's start. Firebase can't run here, so
  * the host hands the token to MessagingService.onNewToken as the device would, and the topics
  * count as subscribed.
  */

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Register, log in, verify and resend the code (issue 5, job 3). */
+/** Register, log in, verify and resend the code. */
 public class SignTest extends AppTest
 {
     @Before

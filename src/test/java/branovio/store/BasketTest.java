@@ -9,7 +9,7 @@ import branovio.instance.BasketInstance;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 5: the basket, within the stock the handshake's limit leaves. */
+/** The basket, within the stock the handshake's limit leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class BasketTest extends StoreBase
 {

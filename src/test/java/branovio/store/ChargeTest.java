@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: charging the wallet from the transactions screen, and the balance after a paid result. */
+/** Charging the wallet from the transactions screen, and the balance after a paid result. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeTest extends StoreBase
 {

@@ -11,7 +11,7 @@ import branovio.activity.PaymentActivity;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: checkout in four steps, with an address added on the way. */
+/** Checkout in four steps, with an address added on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest extends StoreBase
 {

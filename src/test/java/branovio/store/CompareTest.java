@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 import branovio.activity.CompareActivity;
 import branovio.activity.SelectActivity;
 
-/** Job 4: two products side by side, the second picked from a category or from search. */
+/** Two products side by side, the second picked from a category or from search. */
 @RunWith(RobolectricTestRunner.class)
 public class CompareTest extends StoreBase
 {

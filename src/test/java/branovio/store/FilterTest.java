@@ -17,7 +17,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 3: the product filter sheet, by category and brand, and its list. */
+/** The product filter sheet, by category and brand, and its list. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest extends StoreBase
 {

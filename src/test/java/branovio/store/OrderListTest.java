@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 import branovio.activity.OrderListActivity;
 
 /**
- * Job 10: order tracking. Nothing in the app opens OrderListActivity; started (as the system
+ * Order tracking. Nothing in the app opens OrderListActivity; started (as the system
  * would start a registered screen) it lists the user's paid store orders.
  */
 @RunWith(RobolectricTestRunner.class)

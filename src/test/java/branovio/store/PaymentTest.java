@@ -11,7 +11,7 @@ import branovio.model.Filter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the browser step on the stand-in's payment page and the result link back. */
+/** The browser step on the stand-in's payment page and the result link back. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest extends StoreBase
 {

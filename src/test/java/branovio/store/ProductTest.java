@@ -10,7 +10,7 @@ import branovio.activity.SelectActivity;
 
 import static org.junit.Assert.assertFalse;
 
-/** Job 2: a product's details, its favourite mark on and off, and the favourites list. */
+/** A product's details, its favourite mark on and off, and the favourites list. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest extends StoreBase
 {

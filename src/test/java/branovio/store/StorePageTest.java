@@ -12,7 +12,7 @@ import branovio.activity.ProductActivity;
 import branovio.activity.SelectActivity;
 import branovio.lib.ui.AppSlider;
 
-/** Job 1: the store page, its tabs, banners and showcase tiles. */
+/** The store page, its tabs, banners and showcase tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class StorePageTest extends StoreBase
 {

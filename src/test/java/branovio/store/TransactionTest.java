@@ -10,7 +10,7 @@ import branovio.activity.TransactionActivity;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the transactions and the wallet balance. */
+/** The transactions and the wallet balance. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionTest extends StoreBase
 {
