@@ -15,7 +15,7 @@ import branovio.model.User;
 import branovio.view.LaunchView;
 
 /**
- * Startup router: either the intro, sign-in, or the chain getRepo, then getInfo, then getUser_2,
+ * Startup router: either the intro, sign-in, or the chain getRepo, then getInfo, then loadUser,
  * which ends on the dashboard or the main screen.
  */
 public class LaunchActivity extends BaseActivity {
@@ -143,11 +143,11 @@ public class LaunchActivity extends BaseActivity {
                 Handshake handshake = GSON.fromJson(result, Handshake.class);
                 if (handshake != null && handshake.getData() != null) {
                     // Handshake data is stored only when present, but the profile load in
-                    // getUser_2 runs either way.
+                    // loadUser runs either way.
                     UserInstance.setHandshake(handshake.getData(), LaunchActivity.this);
                     launchView.fetch();
                 }
-                getUser_2();
+                loadUser();
             }
 
             @Override
@@ -194,7 +194,7 @@ public class LaunchActivity extends BaseActivity {
         dialog.show();
     }
 
-    private void getUser_2() {
+    private void loadUser() {
         // Without a stored session there is no profile to load, so the user goes to sign-in.
         if (UserInstance.isEmpty(context)) {
             redirect(SignActivity.class);
@@ -216,7 +216,7 @@ public class LaunchActivity extends BaseActivity {
                     DoctorItem doctorItem = GSON.fromJson(result, DoctorItem.class);
                     if (doctorItem != null && doctorItem.getData() != null) {
                         User user = UserInstance.getUser(context);
-                        // Relies on the stored user checked at the top of getUser_2.
+                        // Relies on the stored user checked at the top of loadUser.
                         user.setDoctor(doctorItem.getData());
                         UserInstance.setUser(user, context);
                         redirect(DashboardActivity.class);
@@ -242,7 +242,7 @@ public class LaunchActivity extends BaseActivity {
 
             @Override
             public void onRetry() {
-                getUser_2();
+                loadUser();
             }
         };
 
