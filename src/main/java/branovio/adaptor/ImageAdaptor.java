@@ -94,7 +94,7 @@ public class ImageAdaptor extends BaseAdaptor<ImageSliderActivity> {
     private View image() {
 
         FrameLayout layout = new FrameLayout(context);
-        layout.setLayoutParams(RelativeParams.get(-1, -1, new long[]{17L}));
+        layout.setLayoutParams(RelativeParams.get(-1, -1, new long[]{RelativeLayout.END_OF}));
         layout.setId(100022);
 
         ImageView view = new ImageView(context);

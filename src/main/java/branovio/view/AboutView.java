@@ -7,6 +7,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -53,7 +54,7 @@ public class AboutView extends BaseView<AboutActivity> {
     private View logo() {
         ImageView view = new ImageView(context);
         if (isMaterial) view.setElevation(medium);
-        view.setLayoutParams(RelativeParams.get(toolbar_size, toolbar_size, new int[]{medium, 0, 0, 0}, new long[]{9L, 10L}));
+        view.setLayoutParams(RelativeParams.get(toolbar_size, toolbar_size, new int[]{medium, 0, 0, 0}, new long[]{RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.ALIGN_PARENT_TOP}));
         view.setImageResource(R.mipmap.app_logo);
         // Shrinks the toolbar-sized square logo to 70%.
         view.setScaleY(0.7f);
@@ -65,7 +66,7 @@ public class AboutView extends BaseView<AboutActivity> {
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         if (isMaterial) progressBar.setElevation(tiny);
         // placed below the toolbar
-        progressBar.setLayoutParams(RelativeParams.get(-1, small, new long[]{3L, TOOLBAR_ID}));
+        progressBar.setLayoutParams(RelativeParams.get(-1, small, new long[]{RelativeLayout.BELOW, TOOLBAR_ID}));
         // Determinate, so the 0–100 values from onProgressChanged fill the bar.
         progressBar.setIndeterminate(false);
         return progressBar;
@@ -93,7 +94,7 @@ public class AboutView extends BaseView<AboutActivity> {
                 webView.loadUrl(link);
             }
         };
-        refreshLayout.setLayoutParams(RelativeParams.get(-1, -1, new long[]{3L, TOOLBAR_ID}));
+        refreshLayout.setLayoutParams(RelativeParams.get(-1, -1, new long[]{RelativeLayout.BELOW, TOOLBAR_ID}));
         webView = new AdvancedWebView(context);
         webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         webView.setWebChromeClient(new WebChromeClient() {

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.Space;
 
 import androidx.annotation.NonNull;
@@ -98,7 +99,7 @@ public class AddressView extends BaseView<AddressActivity> {
     private View pager() {
         lockPager = new AppLockPager(context);
         // placed below the toolbar (id 99666201)
-        lockPager.setLayoutParams(RelativeParams.get(-1, -1, new long[]{3L, 99666201L}));
+        lockPager.setLayoutParams(RelativeParams.get(-1, -1, new long[]{RelativeLayout.BELOW, 99666201L}));
         // With only two pages, a limit of 2 keeps both pages alive. That way addressList, button
         // and the field maps are built once, and no page is torn down while the user switches
         // pages.

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
@@ -60,7 +61,7 @@ public class CompareView extends BaseView<CompareActivity> {
     private View list() {
         NestedScrollView scrollView=new NestedScrollView(context);
         // below the toolbar (id 99666201)
-        scrollView.setLayoutParams(RelativeParams.get(-1,-2,new long[]{3L,99666201L}));
+        scrollView.setLayoutParams(RelativeParams.get(-1,-2,new long[]{RelativeLayout.BELOW,99666201L}));
         scrollView.setSmoothScrollingEnabled(true);
         LinearLayout holder=new LinearLayout(context);
         holder.setOrientation(LinearLayout.VERTICAL);

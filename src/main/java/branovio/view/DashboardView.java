@@ -4,6 +4,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -70,7 +71,7 @@ public class DashboardView extends BaseView<DashboardActivity> {
         toolbar=new AppToolbar(context);
         toolbar.setId(99666201);
         // aligned to the parent's top
-        toolbar.setLayoutParams(RelativeParams.get(-1,toolbar_size,new long[]{10L}));
+        toolbar.setLayoutParams(RelativeParams.get(-1,toolbar_size,new long[]{RelativeLayout.ALIGN_PARENT_TOP}));
         toolbar.addView(logo());
         toolbar.addView(button(6481888));
         return toolbar;
@@ -111,7 +112,7 @@ public class DashboardView extends BaseView<DashboardActivity> {
         });
         footer.setId(99666202);
         // aligned to the parent's bottom
-        footer.setLayoutParams(RelativeParams.get(-1,toolbar_size,new long[]{12L}));
+        footer.setLayoutParams(RelativeParams.get(-1,toolbar_size,new long[]{RelativeLayout.ALIGN_PARENT_BOTTOM}));
         return footer;
     }
 
@@ -129,7 +130,7 @@ public class DashboardView extends BaseView<DashboardActivity> {
     private View pager() {
         pager=new AppLockPager(context);
         // below the toolbar (99666201), above the footer (99666202)
-        pager.setLayoutParams(RelativeParams.get(-1,-1,new long[]{3L,99666201L,2L,99666202L}));
+        pager.setLayoutParams(RelativeParams.get(-1,-1,new long[]{RelativeLayout.BELOW,99666201L,RelativeLayout.ABOVE,99666202L}));
         // Keeps pages within five positions attached, so their instances in the map stay in use
         // rather than being rebuilt.
         pager.setOffscreenPageLimit(5);

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
@@ -582,7 +583,7 @@ public class EditProfileView extends BaseView<EditProfileActivity> {
     private View backButton() {
         AppButton back = new AppButton(context);
         if (isMaterial) back.setElevation(margin);
-        back.setLayoutParams(RelativeParams.get(toolbar_size, toolbar_size, new int[]{0,0,0,0}, new long[]{11L, 10L}));
+        back.setLayoutParams(RelativeParams.get(toolbar_size, toolbar_size, new int[]{0,0,0,0}, new long[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_TOP}));
         back.setImageResource(R.drawable.ic_arrow_back_white);
         back.setScale(0.50f);
         back.setRotation(180f);

@@ -10,6 +10,7 @@ import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
@@ -74,7 +75,7 @@ public class FeedView extends BaseView<FeedActivity> {
     private View testBar() {
         FrameLayout frame = new FrameLayout(context);
         frame.setId(65402633);
-        frame.setLayoutParams(RelativeParams.get(-1, toolbar_size, new long[]{12L}));
+        frame.setLayoutParams(RelativeParams.get(-1, toolbar_size, new long[]{RelativeLayout.ALIGN_PARENT_BOTTOM}));
         frame.setBackgroundColor(-1);
 
         editText=new AppEditText(context);

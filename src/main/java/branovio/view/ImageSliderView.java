@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -88,7 +89,7 @@ public class ImageSliderView extends BaseView<ImageSliderActivity> {
                 }
             }
         };
-        pager.setLayoutParams(RelativeParams.get(-1, -1, new long[]{2,LAYOUT}));
+        pager.setLayoutParams(RelativeParams.get(-1, -1, new long[]{RelativeLayout.ABOVE,LAYOUT}));
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -154,7 +155,7 @@ public class ImageSliderView extends BaseView<ImageSliderActivity> {
         button.setImageResource(R.drawable.ic_close_dark);
         button.setSupportBackgroundTintList(ColorStateList.valueOf(parseColor(R.color.white)));
         button.setSize(FloatingActionButton.SIZE_MINI);
-        button.setLayoutParams(RelativeParams.get(-2, -2,new int[]{medium,medium,medium,medium} ,new long[]{11,10}));
+        button.setLayoutParams(RelativeParams.get(-2, -2,new int[]{medium,medium,medium,medium} ,new long[]{RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.ALIGN_PARENT_TOP}));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -167,7 +168,7 @@ public class ImageSliderView extends BaseView<ImageSliderActivity> {
     private View list() {
         recyclerView=new RecyclerView(context);
         recyclerView.setId(LAYOUT);
-        recyclerView.setLayoutParams(RelativeParams.get(-1,toPx(90),new long[]{12}));
+        recyclerView.setLayoutParams(RelativeParams.get(-1,toPx(90),new long[]{RelativeLayout.ALIGN_PARENT_BOTTOM}));
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -177,7 +178,7 @@ public class ImageSliderView extends BaseView<ImageSliderActivity> {
 
     private View item(final InternalChat banner){
         FrameLayout layout=new FrameLayout(context);
-        layout.setLayoutParams(RelativeParams.get(-1,-1,new long[]{2,LAYOUT}));
+        layout.setLayoutParams(RelativeParams.get(-1,-1,new long[]{RelativeLayout.ABOVE,LAYOUT}));
         layout.setBackgroundResource(R.color.black);
 
         PhotoView photoView=new PhotoView(context){
@@ -266,16 +267,16 @@ public class ImageSliderView extends BaseView<ImageSliderActivity> {
 
     private void checkMode() {
         if(isLandscape){
-            pager.setLayoutParams(RelativeParams.get(-1, -1, new long[]{0,LAYOUT}));
-            recyclerView.setLayoutParams(RelativeParams.get(toPx(90),-1,new long[]{11}));
+            pager.setLayoutParams(RelativeParams.get(-1, -1, new long[]{RelativeLayout.LEFT_OF,LAYOUT}));
+            recyclerView.setLayoutParams(RelativeParams.get(toPx(90),-1,new long[]{RelativeLayout.ALIGN_PARENT_RIGHT}));
             // A new layout manager is the way the strip changes scroll direction.
             recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
-            button.setLayoutParams(RelativeParams.get(-2, -2,new int[]{medium,medium,medium,medium},new long[]{9,10}));
+            button.setLayoutParams(RelativeParams.get(-2, -2,new int[]{medium,medium,medium,medium},new long[]{RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.ALIGN_PARENT_TOP}));
         }else{
-            pager.setLayoutParams(RelativeParams.get(-1, -1, new long[]{2,LAYOUT}));
-            recyclerView.setLayoutParams(RelativeParams.get(-1,toPx(90),new long[]{12}));
+            pager.setLayoutParams(RelativeParams.get(-1, -1, new long[]{RelativeLayout.ABOVE,LAYOUT}));
+            recyclerView.setLayoutParams(RelativeParams.get(-1,toPx(90),new long[]{RelativeLayout.ALIGN_PARENT_BOTTOM}));
             recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
-            button.setLayoutParams(RelativeParams.get(-2, -2,new int[]{medium,medium,medium,medium},new long[]{11,10}));
+            button.setLayoutParams(RelativeParams.get(-2, -2,new int[]{medium,medium,medium,medium},new long[]{RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.ALIGN_PARENT_TOP}));
         }
 
         // The adapter is set again after the layout manager has been replaced.

@@ -4,6 +4,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
@@ -88,7 +89,7 @@ public class MainView extends BaseView<MainActivity> {
         pager = new AppLockPager(context);
         // below the toolbar (99666201), above the footer (99666202)
         pager.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
-                new long[]{3L, 99666201L, 2L, 99666202L}));
+                new long[]{RelativeLayout.BELOW, 99666201L, RelativeLayout.ABOVE, 99666202L}));
         // Pages within 5 of the current one stay attached instead of being destroyed and rebuilt
         // by create(). A rebuilt page would replace its entry in mainPageHashMap.
         pager.setOffscreenPageLimit(5);
@@ -189,7 +190,7 @@ public class MainView extends BaseView<MainActivity> {
         // The pager's layout refers to this id to sit above the footer.
         footer.setId(99666202);
         // aligned to the parent's bottom
-        footer.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, toolbar_size, new long[]{12L}));
+        footer.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, toolbar_size, new long[]{RelativeLayout.ALIGN_PARENT_BOTTOM}));
         return footer;
     }
 
@@ -198,7 +199,7 @@ public class MainView extends BaseView<MainActivity> {
         // The pager's layout refers to this id to sit below the toolbar.
         toolbar.setId(99666201);
         // aligned to the parent's top
-        toolbar.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, toolbar_size, new long[]{10L}));
+        toolbar.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, toolbar_size, new long[]{RelativeLayout.ALIGN_PARENT_TOP}));
         toolbar.addView(logo());
         toolbar.addView(button(SEARCH));
         toolbar.addView(button(FAVORITE));

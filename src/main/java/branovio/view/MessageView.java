@@ -4,6 +4,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,7 +42,7 @@ public class MessageView extends BaseView<MessageActivity> {
         if (isMaterial)
             imageView.setElevation(medium);
         // aligned to the parent's left and top
-        imageView.setLayoutParams(RelativeParams.get(toolbar_size, toolbar_size, new int[]{medium, 0, 0, 0}, new long[]{9L, 10L}));
+        imageView.setLayoutParams(RelativeParams.get(toolbar_size, toolbar_size, new int[]{medium, 0, 0, 0}, new long[]{RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.ALIGN_PARENT_TOP}));
         imageView.setImageResource(R.mipmap.app_logo);
         imageView.setScaleY(0.7f);
         imageView.setScaleX(0.7f);
@@ -58,7 +59,7 @@ public class MessageView extends BaseView<MessageActivity> {
         refreshLayout = new AppSwipeRefresh(context);
         // below the toolbar (99666201)
         refreshLayout.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
-                new long[]{3L, 99666201L}));
+                new long[]{RelativeLayout.BELOW, 99666201L}));
         recyclerView = new RecyclerView(context);
         recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         recyclerView.setLayoutManager(new LinearLayoutManager(context));

@@ -3,6 +3,7 @@ package branovio.view;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +41,7 @@ public class OrderListView extends BaseView<OrderListActivity> {
         placeHolder = new PlaceHolder(context, R.drawable.not_found,
                 "هنوز سفارشی در فروشگاه نمونه ایجاد نکرده اید");
         // centered in the parent
-        placeHolder.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, new long[]{13L}));
+        placeHolder.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, new long[]{RelativeLayout.CENTER_IN_PARENT}));
         return placeHolder;
     }
 
@@ -48,7 +49,7 @@ public class OrderListView extends BaseView<OrderListActivity> {
         refresh = new AppSwipeRefresh(context);
         // below the toolbar (99666201)
         refresh.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
-                new long[]{3L, 99666201L}));
+                new long[]{RelativeLayout.BELOW, 99666201L}));
         RecyclerView recyclerView = new RecyclerView(context);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setHasFixedSize(true);

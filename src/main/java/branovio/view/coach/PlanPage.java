@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import androidx.core.widget.NestedScrollView;
 
@@ -57,7 +58,7 @@ public class PlanPage extends CoachPage {
     private View list() {
         NestedScrollView nestedScrollView = new NestedScrollView(context);
         // placed below the toolbar
-        nestedScrollView.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, new long[]{3, TOOLBAR_ID}));
+        nestedScrollView.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, new long[]{RelativeLayout.BELOW, TOOLBAR_ID}));
         nestedScrollView.setSmoothScrollingEnabled(true);
         LinearLayout list = new LinearLayout(context);
         list.setOrientation(LinearLayout.VERTICAL);
@@ -205,7 +206,7 @@ public class PlanPage extends CoachPage {
     private View toolbar() {
         AppToolbar toolbar = new AppToolbar(context);
         toolbar.setId(TOOLBAR_ID);
-        toolbar.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, toolbar_size, new long[]{10}));
+        toolbar.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, toolbar_size, new long[]{RelativeLayout.ALIGN_PARENT_TOP}));
         toolbar.setText("\u0622\u0645\u0627\u0631 \u0648 \u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0641\u0639\u0627\u0644\u06cc\u062a", 17);
         return toolbar;
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 
@@ -64,7 +65,7 @@ public class AddressLayout extends BaseView<BaseActivity> {
     private View line() {
         View line = new View(context);
         // placed below the address row
-        line.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, this.line, new int[]{margin, 0, margin, 0}, new long[]{3, ADDRESS_LAYOUT}));
+        line.setLayoutParams(RelativeParams.get(ViewGroup.LayoutParams.MATCH_PARENT, this.line, new int[]{margin, 0, margin, 0}, new long[]{RelativeLayout.BELOW, ADDRESS_LAYOUT}));
         line.setBackgroundResource(R.color.colorPrimary);
         return line;
     }

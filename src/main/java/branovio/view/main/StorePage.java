@@ -10,6 +10,7 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -285,7 +286,7 @@ public class StorePage extends MainPage {
         // Keeps up to six pages on each side alive, so their views and map entries survive while
         // switching tabs.
         pager.setOffscreenPageLimit(6);
-        pager.setLayoutParams(RelativeParams.get(-1, -1, new long[]{3L, 5146514L}));
+        pager.setLayoutParams(RelativeParams.get(-1, -1, new long[]{RelativeLayout.BELOW, 5146514L}));
         return pager;
     }
 
@@ -331,7 +332,7 @@ public class StorePage extends MainPage {
 
     private View fab() {
         FrameLayout frameLayout = new FrameLayout(context);
-        frameLayout.setLayoutParams(RelativeParams.get(-2, -2, new long[]{12L, 11L}));
+        frameLayout.setLayoutParams(RelativeParams.get(-2, -2, new long[]{RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_RIGHT}));
 
         fab = new FloatingActionButton(context);
         if (isMaterial) {
@@ -364,7 +365,7 @@ public class StorePage extends MainPage {
                 pager.setLayoutParams(RelativeParams.get(-1, -1));
                 pager.animate().setDuration(0).translationY(toolbar_size);
             } else {
-                pager.setLayoutParams(RelativeParams.get(-1, -1, new long[]{3L, 5146514L}));
+                pager.setLayoutParams(RelativeParams.get(-1, -1, new long[]{RelativeLayout.BELOW, 5146514L}));
                 pager.animate().setDuration(0).translationY(toolbar_size);
             }
             tabs.animate().setDuration(250).translationY(isSearch ? -toolbar_size : 0);

@@ -721,7 +721,7 @@ public class TrainPage extends MainPage implements Runnable {
         details.setOrientation(LinearLayout.VERTICAL);
         // The rule list refers to 65402636, the id given to the avatar frame in doctor(); both
         // must change together.
-        details.setLayoutParams(RelativeParams.get(-1, -2, new int[]{medium, medium, medium, medium}, new long[]{RelativeLayout.CENTER_VERTICAL, 0, 65402636}));
+        details.setLayoutParams(RelativeParams.get(-1, -2, new int[]{medium, medium, medium, medium}, new long[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.LEFT_OF, 65402636}));
         details.addView(detailText(65403686, item));
         details.addView(detailText(65198333, item));
         return details;
