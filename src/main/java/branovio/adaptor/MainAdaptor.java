@@ -2091,12 +2091,13 @@ public class MainAdaptor extends RecyclerView.Adapter<MainAdaptor.Holder> {
 
 
         // mode 5859: the list was opened to pick products
-        if (holder.checker != null)
-        if (context instanceof SelectActivity && mode == 5859 && Application.isTrainer()) {
-            if (package_item.isSelected()) holder.checker.setVisibility(View.VISIBLE);
-            else holder.checker.setVisibility(View.GONE);
-        } else
-            holder.checker.setVisibility(View.GONE);
+        if (holder.checker != null) {
+            if (context instanceof SelectActivity && mode == 5859 && Application.isTrainer()) {
+                if (package_item.isSelected()) holder.checker.setVisibility(View.VISIBLE);
+                else holder.checker.setVisibility(View.GONE);
+            } else
+                holder.checker.setVisibility(View.GONE);
+        }
 
 
         holder.click.setVisibility(View.VISIBLE);

@@ -130,12 +130,6 @@ public class ViewReverser {
                     } else if (gravity == (Gravity.CENTER_VERTICAL | Gravity.LEFT)) {
                         params.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
                     }
-
-                    if (gravity == Gravity.RIGHT) {
-                        params.gravity = Gravity.LEFT;
-                    } else if (gravity == Gravity.LEFT) {
-                        params.gravity = Gravity.RIGHT;
-                    }
                 } else if (tparams instanceof Toolbar.LayoutParams) {
                     // Handled the same way as the LinearLayout branch: margins are swapped and
                     // gravity is matched by exact value.
@@ -167,12 +161,6 @@ public class ViewReverser {
                         params.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
                     } else if (gravity == (Gravity.CENTER_VERTICAL | Gravity.LEFT)) {
                         params.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-                    }
-
-                    if (gravity == Gravity.RIGHT) {
-                        params.gravity = Gravity.LEFT;
-                    } else if (gravity == Gravity.LEFT) {
-                        params.gravity = Gravity.RIGHT;
                     }
                 }
 

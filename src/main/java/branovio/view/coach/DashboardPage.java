@@ -537,7 +537,6 @@ public class DashboardPage extends CoachPage
                 setRefreshing(false);
                 ((DashboardActivity) context).user.getDoctor().setDoctor_availability(checked);
                 UserInstance.setUser(((DashboardActivity) context).user, context);
-                setSwitch(checked);
                 ((DashboardActivity) context).doctorView.recheckUser(AppFooter.FooterItem.PLANS);
             }
 
