@@ -72,8 +72,9 @@ public class TrainTabTest extends DoctorsBase
     {
         open(REZA);
         driver.untilText("پزشکان من");
-        // A finger on the avatar: the avatar's own listener takes the touch.
-        driver.tap("#65402636");
+        // The avatar's own listener, not the row's, takes the click. A finger's tap could land
+        // as the rows are rebuilt by the tab's second load, which drops the tap's click.
+        driver.click("#65402636");
         driver.untilText("داروهای توصیه شده");
     }
 
