@@ -30,6 +30,7 @@ import branovio.instance.AppInstance;
 import branovio.instance.PlayerInstance;
 import branovio.instance.UserInstance;
 import branovio.lib.BaseActivity;
+import branovio.lib.ui.AppSlider;
 import branovio.model.Filter;
 import branovio.model.Video;
 import me.relex.circleindicator.CircleIndicator;
@@ -106,6 +107,8 @@ public class VideoTest extends AppTest
         CircleIndicator dots = driver.views(CircleIndicator.class).stream()
                 .filter(view -> view.getGlobalVisibleRect(new Rect())).findFirst().get();
         assertEquals(4, dots.getChildCount());
+        AppSlider slider = driver.views(AppSlider.class).stream()
+                .filter(view -> view.getGlobalVisibleRect(new Rect())).findFirst().get();
 
         // The chevron at the end of the category's header opens its list.
         ViewGroup header = (ViewGroup) driver.view("آموزش مراقبت").getParent();
@@ -116,6 +119,12 @@ public class VideoTest extends AppTest
         assertTrue(shown("آموزش تعویض پانسمان"));
         assertTrue(shown("18:05"));
         assertFalse(shown("00:30"));
+
+        // Once its screen is closed, the slider no longer advances.
+        driver.quit();
+        int page = slider.getCurrentItem();
+        driver.later(12000);
+        assertEquals(page, slider.getCurrentItem());
     }
 
     @Test

@@ -315,9 +315,10 @@ public class AppSlider extends ViewPager implements Runnable {
                 // Taps do nothing until setListener is called.
                 if (listener != null) {
                     if (expendable) {
-                        if (position <= length / 2)
+                        // Pages of the second copy report the item they repeat.
+                        if (position < length / 2)
                             listener.onClick(position);
-                        else listener.onClick(position / 2);
+                        else listener.onClick(position - length / 2);
                     } else listener.onClick(position);
                 }
             }
@@ -372,9 +373,25 @@ public class AppSlider extends ViewPager implements Runnable {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A slider attached again after it was detached picks up its advance where it stopped.
+        handler.removeCallbacks(this);
+        if (getAdapter() != null)
+            handler.postDelayed(this, PAGE_RATE);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A detached slider, as when its screen closes, stops advancing and releases the screen.
+        handler.removeCallbacks(this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void run() {
         // Once auto is false the chain of posts ends. Setting auto again later does not restart
-        // it.
+        // it, unless the slider is attached again.
         if(auto) {
             handler.postDelayed(this, PAGE_RATE);
             if (!autoStoppes) {
