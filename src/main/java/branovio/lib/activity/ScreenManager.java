@@ -110,8 +110,8 @@ public class ScreenManager extends RedirectManager {
     /**
      * Change status bar text color
      *
-     * @param darkColor @true  : for dark colors text in status bar
-     *                  @false : for light colors text in status bar
+     * @param darkColor @true  : for a dark status bar, with light text
+     *                  @false : for a light status bar, with dark text
      * @return @true if color is changed successfully or @false if it isn't
      */
     public final boolean setStatusBarTextColor(boolean darkColor) {
