@@ -32,7 +32,7 @@ import java.util.HashMap;
 
 /**
  * Pager for banners, media, videos or image URL strings. It scales pages while scrolling and
- * advances itself every PAGE_RATE ms while auto is on.
+ * advances itself every PAGE_RATE ms while auto is on and it is attached to a window.
  */
 public class AppSlider extends ViewPager implements Runnable {
 
